@@ -1,0 +1,27 @@
+package c.c.a.b.z;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.google.android.material.transformation.FabTransformationBehavior;
+
+/**
+ * Resets the reveal widget's info once the animation ends.
+ */
+public class c_2 extends AnimatorListenerAdapter {
+
+    public final c.c.a.b.p.c_2 a;
+
+    public c_2(FabTransformationBehavior behavior, c.c.a.b.p.c_2 revealWidget) {
+        this.a = revealWidget;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // The info is fetched, changed and passed back so the widget gets the update through its
+        // setter.
+        c.c.a.b.p.c_2.e revealInfo = a.getRevealInfo();
+        revealInfo.c = Float.MAX_VALUE;
+        a.setRevealInfo(revealInfo);
+    }
+}

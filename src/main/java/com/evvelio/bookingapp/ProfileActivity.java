@@ -1,0 +1,113 @@
+package com.evvelio.bookingapp;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.booking.BookerDatabaseAccess;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Shows the stored booker's name and username and loads the booker's photo.
+ */
+public class ProfileActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+
+        BookerDatabaseAccess dba = new BookerDatabaseAccess();
+        dba.open(this);
+
+        String allUsers = dba.getAllUsers();
+        // The user string is split on ",". Index 1 is the id, 2 the name, 3 the username and 5 the
+        // number, so at least six fields are needed. Fewer throw here, outside any catch.
+        String bookingUserData[] = allUsers.split(",");
+        String bookerName = bookingUserData[2];
+        String bookerNumber = bookingUserData[5];
+        String bookerUsername = bookingUserData[3];
+
+        TextView bookerNameView = (TextView)findViewById(R.id.firstname);
+        bookerNameView.setText(bookerName);
+
+        TextView bookerUsernameView = (TextView)findViewById(R.id.USERNAME);
+        bookerUsernameView.setText(bookerUsername);
+
+        String strBookerID = bookingUserData[1];
+
+        ImageView imageView = (ImageView) findViewById(R.id.userImage);
+        try {
+            // The photo is requested by booker ID.
+            final String urlString = "http://booking.example/admin/indexyii.php?r=OrderBookingApp/RedirectToImage&bookerID=" + strBookerID;
+
+            Bitmap bitmap = null;
+            URL url = null;
+            try {
+                url = new URL(urlString);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                // Log exception
+                e.printStackTrace();
+            }
+
+            // The downloaded image is written to a file and read back. A failed download or
+            // unreadable file leaves bitmap null, so the check below throws and the catch shows
+            // the default icon.
+            String path = saveBitmap(bitmap, bookingUserData[1]);
+            bitmap = BitmapFactory.decodeFile(path);
+
+            if (bitmap.equals(null)) {
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
+            }
+        } catch (Exception e) {
+            imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
+        }
+    }
+
+    /**
+     * Writes to "booker<id>.jpg" in the app's private files folder and replaces any earlier file.
+     * The data is PNG, which ignores the quality value 90. The path is returned even if writing
+     * failed.
+     */
+    public final String saveBitmap(Bitmap bm, String strBookerID) {
+
+        //Where to store the bitmap locally
+        File dir = getFilesDir();
+        File file = new File(dir, "booker" + strBookerID +  ".jpg");
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+            bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return file.getAbsolutePath();
+    }
+}
