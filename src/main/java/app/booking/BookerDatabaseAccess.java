@@ -9,13 +9,13 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class BookerDatabaseAccess {
 
-    public BookerDbHelper openHelper;
+    public BookerDbHelper helper;
     public SQLiteDatabase database;
     public BookerDatabaseAccess open(Context context)
     {
-        openHelper = new BookerDbHelper(context);
+        helper = new BookerDbHelper(context);
         // The first call creates the file through BookerDbHelper.onCreate.
-        database = openHelper.getWritableDatabase();
+        database = helper.getWritableDatabase();
         return this;
     }
 

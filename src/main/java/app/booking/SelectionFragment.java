@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.errors.ErrorReporter;
+import app.common.util.error.ErrorReporter;
 
 import com.evvelio.bookingapp.R;
 
@@ -45,12 +45,12 @@ public class SelectionFragment extends Fragment {
                 // entries.
                 String[] suppliers = {};
                 try {
-                    suppliers = bookingDataLoader.fetchSupplierNames(h().getBaseContext()).split(" ; ");
+                    suppliers = bookingDataLoader.fetchSupplierNames(getActivity().getBaseContext()).split(" ; ");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Spinner supplierSpinner = view.findViewById(R.id.suppliers);
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(h().getApplicationContext(), android.R.layout.simple_spinner_item, suppliers);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity().getApplicationContext(), android.R.layout.simple_spinner_item, suppliers);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 supplierSpinner.setAdapter(adapter);
                 // A Spinner reports its initial selection once laid out, so products are reloaded
@@ -76,9 +76,9 @@ public class SelectionFragment extends Fragment {
                 BookingDataLoader bookingDataLoader = new BookingDataLoader();
                 // getSelectedItem is null when the spinner has no entries; toString then throws
                 // and the outer catch shows the message instead.
-                String filterKey = bookingDataLoader.fetchItemsForSupplier(h().getBaseContext(), ((Spinner)view.findViewById(R.id.suppliers)).getSelectedItem().toString());
-                productsAdapter = new ProductQtyAdapter(l().getApplicationContext(),items,filterKey);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l().getApplicationContext());
+                String filterKey = bookingDataLoader.getSupplierId(getActivity().getBaseContext(), ((Spinner)view.findViewById(R.id.suppliers)).getSelectedItem().toString());
+                productsAdapter = new ProductQtyAdapter(requireActivity().getApplicationContext(),items,filterKey);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireActivity().getApplicationContext());
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(productsAdapter);
 
@@ -98,7 +98,7 @@ public class SelectionFragment extends Fragment {
         } catch (Exception e) {
             // A failure anywhere in setup skips the remaining steps and shows the message and
             // cause instead of crashing.
-            Toast.makeText(h().getApplicationContext(),e.getMessage()+"\n"+e.getCause(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(),e.getMessage()+"\n"+e.getCause(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -108,16 +108,16 @@ public class SelectionFragment extends Fragment {
     private void loadItemsAccordingSupplier(String supplierName) {
         try {
             BookingDataLoader bookingDataLoader = new BookingDataLoader();
-            String itemsString = bookingDataLoader.fetchItemsForSupplier(h().getBaseContext(), supplierName);
+            String itemsString = bookingDataLoader.getSupplierId(getActivity().getBaseContext(), supplierName);
             items.clear();
             // The fetched string is passed as the name, so loadItems calls fetchItems with it
             // unless it is empty.
             loadItems(itemsString);
             productsAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            Toast.makeText(h().getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            ErrorReporter.show(e,h().getApplicationContext(),Toast.LENGTH_LONG);
+            ErrorReporter.report(e,getActivity().getApplicationContext(),Toast.LENGTH_LONG);
         }
     }
 
@@ -130,7 +130,7 @@ public class SelectionFragment extends Fragment {
         try {
             if(!supplierName.equals("")) {
                 BookingDataLoader bookingDataLoader = new BookingDataLoader();
-                String allItems = bookingDataLoader.fetchItems(h().getBaseContext(), supplierName);
+                String allItems = bookingDataLoader.fetchItems(getActivity().getBaseContext(), supplierName);
                 String[] itemsArray = allItems.split(",");
                 for (String itemData : itemsArray) {
                     String[] data = itemData.split(" . ");
@@ -142,7 +142,7 @@ public class SelectionFragment extends Fragment {
             {
                 // An empty supplier name loads the full product list
                 BookingDataLoader bookingDataLoader = new BookingDataLoader();
-                String allItems = bookingDataLoader.fetchAllItems(h().getBaseContext());
+                String allItems = bookingDataLoader.fetchAllItems(getActivity().getBaseContext());
                 String[] itemsArray = allItems.split(" , ");
                 for (String itemData : itemsArray) {
                     String[] data = itemData.split(" . ");

@@ -22,11 +22,20 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import com.google.android.gms.common.api.Status;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import core.booking.data.BookerDatabase;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.internal.maps.zzk;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
+import app.booking.BookerDatabaseAccess;
 import app.booking.BookingDataLoader;
-import core.common.util.errors.ErrorReporter;
+import app.common.util.error.ErrorReporter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -50,8 +59,8 @@ public class AppUtils {
     public static Boolean watchFeatureCache;
     public static Boolean cnGoogleFeatureCache;
     public static Boolean cachedFlag;
-    public static c.c.a.a.h.e.a_2 cachedHelper;
-    public static c.c.a.a.f.d.d cachedHolder;
+    public static ICameraUpdateFactoryDelegate cachedHelper;
+    public static zzk cachedHolder;
 
     public static void checkHandlerThread(Handler handler) {
         if (Looper.myLooper() != handler.getLooper()) {
@@ -60,14 +69,14 @@ public class AppUtils {
     }
 
     /**
-     * A resource reference is resolved through b.b.l.a.a_2 first. A missing reference, a 0 id or a
+     * A resource reference is resolved through AppCompatResources first. A missing reference, a 0 id or a
      * null result falls back to the TypedArray's own lookup.
      */
     public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
         if (typedArray.hasValue(index)) {
             int resId = typedArray.getResourceId(index, 0);
             if (resId != 0) {
-                Drawable resDrawable = b.b.l.a.a_2.b(context, resId);
+                Drawable resDrawable = AppCompatResources.getDrawable(context, resId);
                 if (resDrawable != null) {
                     return resDrawable;
                 }
@@ -80,7 +89,7 @@ public class AppUtils {
         if (typedArray.hasValue(index)) {
             int resId = typedArray.getResourceId(index, 0);
             if (resId != 0) {
-                ColorStateList resColorStateList = b.b.l.a.a_2.a(context, resId);
+                ColorStateList resColorStateList = AppCompatResources.getColorStateList(context, resId);
                 if (resColorStateList != null) {
                     return resColorStateList;
                 }
@@ -97,9 +106,9 @@ public class AppUtils {
         return (float) Math.hypot(x1 - x2, y1 - y2);
     }
 
-    public static Animator createRevealAnimator(final c.c.a.b.p.c_2 revealContainer, float x, float y, float targetRadius) {
+    public static Animator createRevealAnimator(final CircularRevealWidget revealContainer, float x, float y, float targetRadius) {
         // Create the animator for this view
-        ObjectAnimator revealAnimator = ObjectAnimator.ofObject(revealContainer, c.c.a.b.p.c_2.c_3.a, c.c.a.b.p.c_2.b_2.b_4, new c.c.a.b.p.c_2.e(x, y, targetRadius));
+        ObjectAnimator revealAnimator = ObjectAnimator.ofObject(revealContainer, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(x, y, targetRadius));
         // The reveal centre is truncated to whole pixels; the ObjectAnimator keeps the exact
         // floats.
         int centerX = (int) x;
@@ -107,11 +116,11 @@ public class AppUtils {
 
         // The start radius comes from the container's current reveal info, so a new reveal
         // continues from where the last one left off. The reveal info must be set before calling.
-        c.c.a.b.p.c_2.e revealInfo = revealContainer.getRevealInfo();
+        CircularRevealWidget.RevealInfo revealInfo = revealContainer.getRevealInfo();
         if (revealInfo == null) {
             throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
         }
-        float startRadius = revealInfo.c;
+        float startRadius = revealInfo.radius;
 
         // Create the circular reveal for this view
         Animator circularReveal = ViewAnimationUtils.createCircularReveal((View) revealContainer, centerX, centerY, startRadius, targetRadius);
@@ -250,14 +259,15 @@ public class AppUtils {
         try {
 
             URL url;
-            BookerDatabase booker_db = new BookerDatabase();
+            BookerDatabaseAccess booker_db = new BookerDatabaseAccess();
             booker_db.open(cntxt);
             // The booker id is the second " , "-separated field. Fewer fields throw, and that
             // lands in the catch below.
             String bookerId = booker_db.getAllUsers().split(" , ")[1];
+            String domain = cntxt.getSharedPreferences("com.evvelio.bookingapp", Context.MODE_PRIVATE).getString("domain", null);
             if (completedOrders)
-                url = new URL("https://booking.example/admin/indexyii.php?r=OrderBookingApp/GetMonthlySalesHistory&bookerID=" + bookerId + "&frmDt=" + dateFrom + "&toDt=" + dateTo + "&showSI=1");
-            else url = new URL("https://booking.example/admin/indexyii.php?r=OrderBookingApp/GetMonthlySalesHistory&bookerID=" + bookerId + "&frmDt=" + dateFrom + "&toDt=" + dateTo);
+                url = new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/GetMonthlySalesHistory&bookerID=" + bookerId + "&frmDt=" + dateFrom + "&toDt=" + dateTo + "&showSI=1");
+            else url = new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/GetMonthlySalesHistory&bookerID=" + bookerId + "&frmDt=" + dateFrom + "&toDt=" + dateTo);
 
             conn = (HttpURLConnection) url.openConnection();
             try {
@@ -280,14 +290,14 @@ public class AppUtils {
                     if (completedOrders) {
                         // The value is stored only when it is missing or differs from the new
                         // response, which avoids rewriting identical data.
-                        if (!bdl.contains(cntxt, "CompletedOrders") || !response.equals(bdl.getValue(cntxt, "CompletedOrders"))) {
-                            bdl.remove(cntxt, "CompletedOrders");
-                            bdl.save(cntxt, "CompletedOrders", response);
+                        if (!bdl.contains(cntxt, "CompletedOrders") || !response.equals(bdl.read(cntxt, "CompletedOrders"))) {
+                            bdl.delete(cntxt, "CompletedOrders");
+                            bdl.write(cntxt, "CompletedOrders", response);
                         }
                     } else {
-                        if (!response.equals(bdl.getValue(cntxt, "SalesRecord"))) {
-                            bdl.remove(cntxt, "SalesRecord");
-                            bdl.save(cntxt, "SalesRecord", response);
+                        if (!response.equals(bdl.read(cntxt, "SalesRecord"))) {
+                            bdl.delete(cntxt, "SalesRecord");
+                            bdl.write(cntxt, "SalesRecord", response);
                         }
 
                     }
@@ -321,7 +331,7 @@ public class AppUtils {
             StringBuilder builder = new StringBuilder();
             // This reads the stored completed orders after the fetch. If the fetch failed or
             // returned "[[]]", it is the earlier stored value.
-            JSONArray jArr = new JSONArray(bdl.getValue(cntxt, "CompletedOrders"));
+            JSONArray jArr = new JSONArray(bdl.read(cntxt, "CompletedOrders"));
             for (int i = 0; i < jArr.length(); i++) {
                 jsonObject = jArr.getJSONObject(i);
                 builder.append(jsonObject.get("customers_id").toString() + "~" +
@@ -343,7 +353,7 @@ public class AppUtils {
 
                     String clientID = parts[i_client];
                     StringBuilder b = new StringBuilder();
-                    JSONArray j2 = new JSONArray(bdl.getValue(cntxt, "CompletedOrders"));
+                    JSONArray j2 = new JSONArray(bdl.read(cntxt, "CompletedOrders"));
                     for (int z = 0; z < j2.length(); z++) {
                         JSONObject jObj = j2.getJSONObject(z);
                         if (jObj.get("customers_id").toString().equals(clientID)) {
@@ -495,7 +505,7 @@ public class AppUtils {
             StringBuilder builder = new StringBuilder(capacity);
             builder.append("Expected size ").append(expectedSize).append(" got ").append(size).append(" (0x").append(hex).append(")");
             String message = builder.toString();
-            throw new c.c.a.a.c.m.t.b_2(message, parcel);
+            throw new SafeParcelReader.ParseException(message, parcel);
         }
     }
 
@@ -534,7 +544,7 @@ public class AppUtils {
             StringBuilder builder = new StringBuilder(37);
             builder.append("Overread allowed size end=").append(num);
             String message = builder.toString();
-            throw new c.c.a.a.c.m.t.b_2(message, parcel);
+            throw new SafeParcelReader.ParseException(message, parcel);
         }
     }
 
@@ -650,7 +660,7 @@ public class AppUtils {
                 int capacity = ErrorReporter.sizeHint(hex, 46);
                 StringBuilder builder = new StringBuilder(capacity);
                 builder.append("Expected size ").append(4).append(" got ").append(size).append(" (0x").append(hex).append(")");
-                throw new c.c.a.a.c.m.t.b_2(builder.toString(), parcel);
+                throw new SafeParcelReader.ParseException(builder.toString(), parcel);
             }
             resp = parcel.readFloat();
         }
@@ -774,7 +784,7 @@ public class AppUtils {
         if ((65535 & header) != 20293) {
             String hex = String.valueOf(Integer.toHexString(header));
             String message = hex.length() != 0 ? "Expected object header. Got 0x".concat(hex) : new String("Expected object header. Got 0x");
-            throw new c.c.a.a.c.m.t.b_2(message, parcel);
+            throw new SafeParcelReader.ParseException(message, parcel);
         }
         int end = size + start;
         // end < start catches an int overflow from a huge size. end > dataSize rejects a size that
@@ -783,7 +793,7 @@ public class AppUtils {
             StringBuilder stringBuilder = new StringBuilder(54);
             stringBuilder.append("Size read is invalid start=").append(start).append(" end=").append(end);
             String message = stringBuilder.toString();
-            throw new c.c.a.a.c.m.t.b_2(message, parcel);
+            throw new SafeParcelReader.ParseException(message, parcel);
         }
         return end;
     }
@@ -822,15 +832,15 @@ public class AppUtils {
         return (T[]) array;
     }
 
-    public static c.c.a.a.c.m.o wrapValue(Object object) {
-        return new c.c.a.a.c.m.o(object, null);
+    public static Objects.ToStringHelper wrapValue(Object object) {
+        return Objects.toStringHelper(object);
     }
 
     /**
-     * Which exception type is returned depends only on whether status.e is set.
+     * Which exception type is returned depends only on whether the status has a resolution.
      */
-    public static c.c.a.a.c.l.b_2 getStatusException(Status status) {
-        return status.e != null ? new c.c.a.a.c.l.g(status) : new c.c.a.a.c.l.b_2(status);
+    public static ApiException getStatusException(Status status) {
+        return status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status);
     }
 
     public static <T> ArrayList<T> readTypedList(Parcel parcel, int size, Parcelable.Creator<T> creator) {

@@ -11,20 +11,20 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.e;
-
-import c.a.a.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.booking.BookingDataLoader;
 import app.booking.NamedItem;
 import app.booking.SupplierAdapter;
+
+import app.common.util.error.ErrorReporter;
 
 import java.util.ArrayList;
 
 /**
  * Shows the loaded areas in a vertical list that the search action in the toolbar can filter.
  */
-public class AreaActivity extends e {
+public class AreaActivity extends AppCompatActivity {
 
 
     public RecyclerView recyclerView ;
@@ -39,7 +39,7 @@ public class AreaActivity extends e {
             searchView.setIconified(true);
             return;
         }
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AreaActivity extends e {
             // Entries are separated by " , " and each entry splits on " . ". Part 1 is the area,
             // and part 0 goes second into NamedItem. For example, "x . A , y . A , z . B" gives A
             // and B.
-            String[] areasa = new BookingDataLoader().loadAreas(getBaseContext()).split(" , ");
+            String[] areasa = new BookingDataLoader().fetchAreas(getBaseContext()).split(" , ");
             String prev = "";
             for ( String areast : areasa){
 
@@ -71,7 +71,7 @@ public class AreaActivity extends e {
             }
         } catch (Exception e){
             // The list is still built after a failure, possibly empty or partial.
-            a_2.a(e,getApplicationContext(),0);
+            ErrorReporter.report(e,getApplicationContext(),0);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
@@ -79,7 +79,7 @@ public class AreaActivity extends e {
         adapter = new SupplierAdapter(AreaActivity.this, areas, "Customers");
 
         // 1 is vertical orientation; false keeps items in normal, unreversed order.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1,false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

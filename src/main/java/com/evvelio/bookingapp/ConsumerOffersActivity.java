@@ -11,26 +11,27 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.e;
-
-import c.a.a.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.booking.BookingDataLoader;
 import app.booking.OfferAdapter;
 import app.booking.OfferEntry;
 
+import app.common.util.error.ErrorReporter;
+
 import java.util.ArrayList;
 
 /**
- * Lists offers from the loader; the search action filters them.
+ * Lists the offers of one category from the loader; the search action filters them.
  */
-public class ConsumerOffersActivity extends e {
+public class ConsumerOffersActivity extends AppCompatActivity {
 
 
     public RecyclerView recyclerView ;
     public OfferAdapter adapter;
     public ArrayList<OfferEntry> offers;
     public SearchView searchView;
+    public String category = "Consumer";
 
     @Override
     public void onBackPressed() {
@@ -40,7 +41,7 @@ public class ConsumerOffersActivity extends e {
             searchView.setIconified(true);
             return;
         }
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -68,15 +69,15 @@ public class ConsumerOffersActivity extends e {
             }
         } catch (Exception e){
             // The list is still shown after a failure, possibly empty or partial.
-            a_2.a(e,getApplicationContext(),0);
+            ErrorReporter.report(e,getApplicationContext(),0);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         // The adapter shares the offers list that its filter runs on.
-        adapter = new OfferAdapter (offers,"Consumer",this);
+        adapter = new OfferAdapter (offers,category,this);
 
         // Vertical orientation (1), not reversed.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1,false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

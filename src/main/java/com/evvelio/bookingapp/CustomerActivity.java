@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.Toast;
 
-import b.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.booking.BookingDataLoader;
 
@@ -21,7 +21,7 @@ import org.json.JSONException;
  * The customer list is built only when a query is submitted or typed; onCreate only looks up the
  * list view.
  */
-public class CustomerActivity extends e {
+public class CustomerActivity extends AppCompatActivity {
 
     public ListView listView;
     public ArrayAdapter listAdapter;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.booking.BookingDataLoader;
 import app.booking.BookerDatabaseAccess;
@@ -57,7 +57,7 @@ import org.json.JSONException;
  * Dashboard screen. Every handler reads and writes the same preferences file,
  * "com.evvelio.bookingapp", which holds the server domain and the attendance flag.
  */
-public class Dashboard_Activity extends e {
+public class Dashboard_Activity extends AppCompatActivity {
 
   /**
    * Logout clears all preferences and deletes every row from Orders and Users. It then stops the
@@ -95,9 +95,9 @@ public class Dashboard_Activity extends e {
       {
         BookerDatabaseAccess db = new BookerDatabaseAccess();
         db.open(this);
-        // The user record is split on a bare ",", and the second field is the login id. Any
-        // failure is passed to ErrorReporter below.
-        String loginId = db.getAllUsers().split(",")[1];
+        // The user record is split on " , ", and the second field is the login id. Any failure is
+        // passed to ErrorReporter below.
+        String loginId = db.getAllUsers().split(" , ")[1];
 
         String domain = prefs.getString("domain", null);
         URL url = new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/SetAttendance&loginId=" + loginId + "&endHour=" + formattedHour +"&endMin="+formattedMins);
@@ -134,7 +134,7 @@ public class Dashboard_Activity extends e {
       }
     }
     catch(Exception e){
-      ErrorReporter.showError(e, getApplicationContext(), 1);
+      ErrorReporter.report(e, getApplicationContext(), 1);
     }
 
     // Runs whether or not the attendance block threw, because that block catches everything.
@@ -360,7 +360,7 @@ public class Dashboard_Activity extends e {
 
         BookerDatabaseAccess db = new BookerDatabaseAccess();
         db.open(getApplicationContext());
-        String loginId = db.getAllUsers().split(",")[1];
+        String loginId = db.getAllUsers().split(" , ")[1];
 
         URL url = new URL("https://"+domain+"/admin/indexyii.php?r=OrderBookingApp/Products&loginId="+loginId);
 
@@ -669,7 +669,7 @@ public class Dashboard_Activity extends e {
     boolean attendance_started = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE).getBoolean("isAttendanceStarted", false);
     if (attendance_started) {
       BookingDataLoader storage = new BookingDataLoader();
-      if(!storage.getAreas(getBaseContext()).equals("")) {
+      if(!storage.fetchAreas(getBaseContext()).equals("")) {
         startActivity(new Intent(getApplicationContext(), AreaActivity.class));
       }
       else {

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.booking.BookingDataLoader;
 import app.booking.BookerDatabaseAccess;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
     public FrameLayout progressBarHolder;
     public AlphaAnimation fadeInAnimation;
     public AlphaAnimation fadeOutAnimation;
@@ -98,7 +98,7 @@ public class MainActivity extends e {
                     String responseMessage = authenticate(domain.getText().toString(), username.getText().toString(), password.getText().toString());
                     if(responseMessage == "Something Went Wrong!")
                     {
-                        Snackbar.a(view, "Incorrect Username or Password", Snackbar.LENGTH_INDEFINITE).e();
+                        Snackbar.make(view, "Incorrect Username or Password", Snackbar.LENGTH_INDEFINITE).show();
                     }
                     else if(responseMessage ==  "Users has been identified!") {
                         prefs = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE);
@@ -109,23 +109,23 @@ public class MainActivity extends e {
                         new SyncTask().execute();
                     }
                     else if(responseMessage=="Internet Problem!"){
-                        Snackbar.a(view, "Incorrect Domain Name or Password!\nFor more information about Domain Name Contact us at: 0300 1234567", Snackbar.LENGTH_SHORT).e();
+                        Snackbar.make(view, "Incorrect Domain Name or Password!\nFor more information about Domain Name Contact us at: 0300 1234567", Snackbar.LENGTH_SHORT).show();
                     }
                     else if(responseMessage=="Unidentified Error!"){
-                        Snackbar.a(view, "Something Went Wrong! Please restart the application and try again!", Snackbar.LENGTH_SHORT).e();
+                        Snackbar.make(view, "Something Went Wrong! Please restart the application and try again!", Snackbar.LENGTH_SHORT).show();
                     }
                 }
                 else
-                    Snackbar.a(view, "No Internet or Network Connection! Please try again later!", Snackbar.LENGTH_SHORT).e();
+                    Snackbar.make(view, "No Internet or Network Connection! Please try again later!", Snackbar.LENGTH_SHORT).show();
             }
             catch (Exception ex)
             {
-                Snackbar.a(view, "An exception occured while proccessing your request! Please try again later", Snackbar.LENGTH_SHORT);
+                Snackbar.make(view, "An exception occured while proccessing your request! Please try again later", Snackbar.LENGTH_SHORT);
             }
         }
         else
         {
-            Snackbar.a(view, "Please enter valid credentials!", Snackbar.LENGTH_SHORT).e();
+            Snackbar.make(view, "Please enter valid credentials!", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends e {
                 try {
                     BookerDatabaseAccess userAccess = new BookerDatabaseAccess();
                     userAccess.open(MainActivity.this);
-                    String loginId = userAccess.getUserRecord().split(",")[1];
+                    String loginId = userAccess.getAllUsers().split(" , ")[1];
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/Products&loginId=" + loginId).openConnection();
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
@@ -292,9 +292,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("ERROR")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Products"))) {
-                                loader.deleteData(getBaseContext(), "Products");
-                                loader.saveData(getBaseContext(), "Products", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Products"))) {
+                                loader.delete(getBaseContext(), "Products");
+                                loader.write(getBaseContext(), "Products", response);
                             }
                         }
                     } finally {
@@ -310,7 +310,7 @@ public class MainActivity extends e {
                 try {
                     BookerDatabaseAccess userAccess = new BookerDatabaseAccess();
                     userAccess.open(getApplicationContext());
-                    String loginId = userAccess.getUserRecord().split(" , ")[1];
+                    String loginId = userAccess.getAllUsers().split(" , ")[1];
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://" + domain + "/admin/?r=OrderBookingApp/GetAllocatedArea&loginId=" + loginId).openConnection();
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
@@ -322,9 +322,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("ERROR")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Areas"))) {
-                                loader.deleteData(getBaseContext(), "Areas");
-                                loader.saveData(getBaseContext(), "Areas", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Areas"))) {
+                                loader.delete(getBaseContext(), "Areas");
+                                loader.write(getBaseContext(), "Areas", response);
                             }
                         }
                     } finally {
@@ -349,7 +349,7 @@ public class MainActivity extends e {
                 try {
                     BookerDatabaseAccess userAccess = new BookerDatabaseAccess();
                     userAccess.open(getApplicationContext());
-                    String userId = userAccess.getUserRecord().split(" , ")[1];
+                    String userId = userAccess.getAllUsers().split(" , ")[1];
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/GetData&TerritoryId=" + territoryId + "&userId=" + userId).openConnection();
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
@@ -361,9 +361,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("[[]]")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Customers"))) {
-                                loader.deleteData(getBaseContext(), "Customers");
-                                loader.saveData(getBaseContext(), "Customers", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Customers"))) {
+                                loader.delete(getBaseContext(), "Customers");
+                                loader.write(getBaseContext(), "Customers", response);
                             }
                         }
                     } finally {
@@ -377,7 +377,7 @@ public class MainActivity extends e {
                     BookerDatabaseAccess userAccess = new BookerDatabaseAccess();
                     userAccess.open(getApplicationContext());
                     // The login id is read here although the offers request does not send it
-                    String loginId = userAccess.getUserRecord().split(" , ")[1];
+                    String loginId = userAccess.getAllUsers().split(" , ")[1];
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://" + domain + "/admin/?r=OrderBookingApp/GetOffers").openConnection();
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
@@ -389,9 +389,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("ERROR")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Offers"))) {
-                                loader.deleteData(getBaseContext(), "Offers");
-                                loader.saveData(getBaseContext(), "Offers", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Offers"))) {
+                                loader.delete(getBaseContext(), "Offers");
+                                loader.write(getBaseContext(), "Offers", response);
                             }
                         }
                     } finally {
@@ -407,7 +407,7 @@ public class MainActivity extends e {
                 try {
                     BookerDatabaseAccess userAccess = new BookerDatabaseAccess();
                     userAccess.open(getApplicationContext());
-                    String loginId = userAccess.getUserRecord().split(" , ")[1];
+                    String loginId = userAccess.getAllUsers().split(" , ")[1];
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://" + domain + "/admin/?r=OrderBookingApp/Suppliers&loginId=" + loginId).openConnection();
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
@@ -419,9 +419,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("ERROR")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Suppliers"))) {
-                                loader.deleteData(getBaseContext(), "Suppliers");
-                                loader.saveData(getBaseContext(), "Suppliers", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Suppliers"))) {
+                                loader.delete(getBaseContext(), "Suppliers");
+                                loader.write(getBaseContext(), "Suppliers", response);
                             }
                         }
                     } finally {
@@ -446,9 +446,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("ERROR")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Locations"))) {
-                                loader.deleteData(getBaseContext(), "Locations");
-                                loader.saveData(getBaseContext(), "Locations", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Locations"))) {
+                                loader.delete(getBaseContext(), "Locations");
+                                loader.write(getBaseContext(), "Locations", response);
                             }
                         }
                     } finally {
@@ -472,9 +472,9 @@ public class MainActivity extends e {
                         String response = buffer.toString();
                         if (!response.equals("ERROR")) {
                             BookingDataLoader loader = new BookingDataLoader();
-                            if (!response.equals(loader.readData(getBaseContext(), "Settings"))) {
-                                loader.deleteData(getBaseContext(), "Settings");
-                                loader.saveData(getBaseContext(), "Settings", response);
+                            if (!response.equals(loader.read(getBaseContext(), "Settings"))) {
+                                loader.delete(getBaseContext(), "Settings");
+                                loader.write(getBaseContext(), "Settings", response);
                                 Toast.makeText(MainActivity.this, response, Toast.LENGTH_LONG).show();
                             }
                         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.booking.CustomerSalesAdapter;
-import app.support.ErrorReporter;
+import app.common.util.error.ErrorReporter;
 import app.util.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;

@@ -129,7 +129,7 @@ public class OrderForm extends AppCompatActivity {
                             // The cached "Products" data is an array of category arrays, each
                             // holding product objects with "Product" and "products_id". The name
                             // must match exactly, case included.
-                            String resultCategories = dl.getCachedData(this, "Products");
+                            String resultCategories = dl.read(this, "Products");
 
                             JSONArray jsonCategories = new JSONArray(resultCategories);
                             boolean dataFound=false;
@@ -160,7 +160,7 @@ public class OrderForm extends AppCompatActivity {
 
                                 Context baseContext = getBaseContext();
 
-                                JSONArray jsonArray = new JSONArray(dl.getCachedData(baseContext, "Products"));
+                                JSONArray jsonArray = new JSONArray(dl.read(baseContext, "Products"));
 
                                 String productName = strProductName;
 
@@ -236,7 +236,7 @@ public class OrderForm extends AppCompatActivity {
         // Declare an instance of StringBuilder
         StringBuilder products = new StringBuilder();
         // Fetch all products
-        JSONArray jsonArray = new JSONArray(dl.getCachedData(baseContext, "Products"));
+        JSONArray jsonArray = new JSONArray(dl.read(baseContext, "Products"));
 
         // Get the category from the index reached
         for ( int i = 0; i < jsonArray.length(); i++) {
@@ -272,7 +272,7 @@ public class OrderForm extends AppCompatActivity {
         settings = new BookingDataLoader();
         String[] suppliers = {};
         try {
-            String jsonSupplierString =   settings.getSuppliers(getBaseContext());
+            String jsonSupplierString =   settings.fetchSupplierNames(getBaseContext());
             // Supplier names are separated by " ; ", spaces included. On JSONException the spinner
             // keeps an empty list.
             suppliers = jsonSupplierString.split(" ; ");

@@ -67,7 +67,7 @@ public class ProductInfo_Activity extends AppCompatActivity {
 
             // An empty "SupplierId" extra means all products are listed.
             if (getIntent().getStringExtra("SupplierId").equals("") || getIntent().getStringExtra("SupplierId").equals(null)) {
-                String jsonProducts = dl.getAllProductDetails(getBaseContext());
+                String jsonProducts = dl.fetchAllItems(getBaseContext());
                 // Records are separated by " , ". Within a record, split takes a regex, so the "."
                 // in " . " below matches any single character between two spaces.
                 productsList = jsonProducts.split(" , ");
@@ -139,14 +139,14 @@ public class ProductInfo_Activity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
-                adapter.new ProductFilter().filter(query);
+                adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // filter recycler view when query submitted
-                adapter.new ProductFilter().filter(query);
+                adapter.getFilter().filter(query);
                 return false;
             }
         });

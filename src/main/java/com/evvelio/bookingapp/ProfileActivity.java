@@ -32,9 +32,9 @@ public class ProfileActivity extends AppCompatActivity {
         dba.open(this);
 
         String allUsers = dba.getAllUsers();
-        // The user string is split on ",". Index 1 is the id, 2 the name, 3 the username and 5 the
+        // The user string is split on " , ". Index 1 is the id, 2 the name, 3 the username and 5 the
         // number, so at least six fields are needed. Fewer throw here, outside any catch.
-        String bookingUserData[] = allUsers.split(",");
+        String bookingUserData[] = allUsers.split(" , ");
         String bookerName = bookingUserData[2];
         String bookerNumber = bookingUserData[5];
         String bookerUsername = bookingUserData[3];
@@ -49,8 +49,9 @@ public class ProfileActivity extends AppCompatActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.userImage);
         try {
-            // The photo is requested by booker ID.
-            final String urlString = "http://booking.example/admin/indexyii.php?r=OrderBookingApp/RedirectToImage&bookerID=" + strBookerID;
+            // The photo is requested by booker ID from the logged-in domain.
+            String domain = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE).getString("domain", null);
+            final String urlString = "https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/RedirectToImage&bookerID=" + strBookerID;
 
             Bitmap bitmap = null;
             URL url = null;
@@ -71,6 +72,7 @@ public class ProfileActivity extends AppCompatActivity {
             // the default icon.
             String path = saveBitmap(bitmap, bookingUserData[1]);
             bitmap = BitmapFactory.decodeFile(path);
+            imageView.setImageBitmap(bitmap);
 
             if (bitmap.equals(null)) {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));

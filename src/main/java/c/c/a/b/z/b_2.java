@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
@@ -11,10 +12,10 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  */
 public class b_2 extends AnimatorListenerAdapter {
 
-    public final c.c.a.b.p.c_2 a;
+    public final CircularRevealWidget a;
     public final Drawable b;
 
-    public b_2(FabTransformationBehavior behavior, c.c.a.b.p.c_2 revealWidget, Drawable overlayDrawable) {
+    public b_2(FabTransformationBehavior behavior, CircularRevealWidget revealWidget, Drawable overlayDrawable) {
         this.a = revealWidget;
         this.b = overlayDrawable;
     }

@@ -3,6 +3,7 @@ package c.c.a.b.z;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
@@ -10,9 +11,9 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  */
 public class c_2 extends AnimatorListenerAdapter {
 
-    public final c.c.a.b.p.c_2 a;
+    public final CircularRevealWidget a;
 
-    public c_2(FabTransformationBehavior behavior, c.c.a.b.p.c_2 revealWidget) {
+    public c_2(FabTransformationBehavior behavior, CircularRevealWidget revealWidget) {
         this.a = revealWidget;
     }
 
@@ -20,8 +21,8 @@ public class c_2 extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // The info is fetched, changed and passed back so the widget gets the update through its
         // setter.
-        c.c.a.b.p.c_2.e revealInfo = a.getRevealInfo();
-        revealInfo.c = Float.MAX_VALUE;
+        CircularRevealWidget.RevealInfo revealInfo = a.getRevealInfo();
+        revealInfo.radius = Float.MAX_VALUE;
         a.setRevealInfo(revealInfo);
     }
 }

@@ -1,7 +1,15 @@
 package c.c.a.b.z;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.circularreveal.cardview.CircularRevealCardView;
+
 /**
- * Declares nothing of its own; everything comes from c.c.a.b.p.d.a_2.
+ * Declares only the inflation constructor; everything else comes from CircularRevealCardView.
  */
-public class d extends c.c.a.b.p.d.a_2 {
+public class d extends CircularRevealCardView {
+    public d(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -1,7 +1,15 @@
 package c.c.a.b.z;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.circularreveal.CircularRevealFrameLayout;
+
 /**
- * Declares nothing of its own; everything comes from c.c.a.b.p.b_2.
+ * Declares only the inflation constructor; everything else comes from CircularRevealFrameLayout.
  */
-public class e extends c.c.a.b.p.b_2 {
+public class e extends CircularRevealFrameLayout {
+    public e(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
