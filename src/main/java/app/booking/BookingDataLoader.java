@@ -134,10 +134,17 @@ public class BookingDataLoader {
      * The id of the supplier with that name, "" when there is none.
      */
     public String getSupplierId(Context context, String name) throws JSONException {
-        JSONArray suppliers = rows(context, "Suppliers");
-        for (int i = 0; i < suppliers.length(); i++) {
-            if (suppliers.getJSONObject(i).getString("supplier_name").equals(name)) {
-                return suppliers.getJSONObject(i).getString("supplier_id");
+        return idOf(context, "Suppliers", "supplier_name", name, "supplier_id");
+    }
+
+    /**
+     * The idField of the first row stored under key whose nameField is name, "" when there is none.
+     */
+    private String idOf(Context context, String key, String nameField, String name, String idField) throws JSONException {
+        JSONArray rows = rows(context, key);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(nameField).equals(name)) {
+                return rows.getJSONObject(i).getString(idField);
             }
         }
         return "";
@@ -195,13 +202,7 @@ public class BookingDataLoader {
      * The id of the stored customer with that name, "" when there is none.
      */
     public String lookupCustomerId(Context context, String shopName) throws JSONException {
-        JSONArray customers = rows(context, "Customers");
-        for (int i = 0; i < customers.length(); i++) {
-            if (customers.getJSONObject(i).getString("customers_name").equals(shopName)) {
-                return customers.getJSONObject(i).getString("customers_id");
-            }
-        }
-        return "";
+        return idOf(context, "Customers", "customers_name", shopName, "customers_id");
     }
 
     /**
