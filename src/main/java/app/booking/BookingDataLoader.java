@@ -91,8 +91,11 @@ public class BookingDataLoader {
         return records.toString();
     }
 
+    /**
+     * An empty id gives every product, as the product list's reload with no supplier needs.
+     */
     public String fetchItems(Context context, String supplierId) throws JSONException {
-        return productRecords(context, supplierId, ",", false);
+        return productRecords(context, "".equals(supplierId) ? null : supplierId, ",", false);
     }
 
     public String fetchAllItems(Context context) throws JSONException {

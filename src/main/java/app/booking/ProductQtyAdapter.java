@@ -29,6 +29,7 @@ public class ProductQtyAdapter extends RecyclerView.Adapter implements Filterabl
         public TextView priceView;
         public EditText qtyView;
         public CardView cardView;
+        public QtyTextWatcher watcher;
         public ProductQtyViewHolder(View view){
             super(view);
             cartonView = view.findViewById(R.id.Carton);
@@ -100,8 +101,10 @@ public class ProductQtyAdapter extends RecyclerView.Adapter implements Filterabl
             vh.cartonView.setText(item.carton);
             vh.packView.setText(item.pack);
             vh.priceView.setText(item.price);
+            vh.qtyView.removeTextChangedListener(vh.watcher);
             vh.qtyView.setText(item.qty);
-            vh.qtyView.addTextChangedListener(new QtyTextWatcher(this, item));
+            vh.watcher = new QtyTextWatcher(this, item);
+            vh.qtyView.addTextChangedListener(vh.watcher);
             // parseInt throws on an empty or non-numeric qty; the catch below swallows it, so only
             // a positive quantity colours the card.
             if (Integer.parseInt(item.qty) > 0) {

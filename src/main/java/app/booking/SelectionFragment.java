@@ -113,6 +113,8 @@ public class SelectionFragment extends Fragment {
             // The fetched string is passed as the name, so loadItems calls fetchItems with it
             // unless it is empty.
             loadItems(itemsString);
+            productsAdapter.items = items;
+            productsAdapter.filterKey = itemsString;
             productsAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             Toast.makeText(getActivity().getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
