@@ -60,22 +60,11 @@ import org.json.JSONException;
 public class Dashboard_Activity extends AppCompatActivity {
 
   /**
-   * Logout clears all preferences and deletes every row from Orders and Users. It then stops the
-   * background service, opens MainActivity, tries to record the attendance end time, and finishes
+   * Logout stops the background service, opens MainActivity and tries to record the attendance end
+   * time. It then clears all preferences, deletes every row from Orders and Users, and finishes
    * this screen.
    */
   public void LogoutOnClick(View view){
-    SharedPreferences preferences =
-            getSharedPreferences("com.evvelio.bookingapp", Context.MODE_PRIVATE);
-    SharedPreferences.Editor preferencesEditor = preferences.edit();
-    preferencesEditor.clear();
-    preferencesEditor.apply();
-
-    BookerDbHelper dbHelper = new BookerDbHelper(getApplicationContext());
-    SQLiteDatabase database = dbHelper.getWritableDatabase();
-    database.execSQL(" DELETE FROM Orders");
-    database.execSQL(" DELETE FROM Users");
-
     Intent i = new Intent(this, MainActivity.class);
     stopService(new Intent(this, ServiceBackground.class));
     startActivity(i);
@@ -138,6 +127,17 @@ public class Dashboard_Activity extends AppCompatActivity {
     }
 
     // Runs whether or not the attendance block threw, because that block catches everything.
+    SharedPreferences preferences =
+            getSharedPreferences("com.evvelio.bookingapp", Context.MODE_PRIVATE);
+    SharedPreferences.Editor preferencesEditor = preferences.edit();
+    preferencesEditor.clear();
+    preferencesEditor.apply();
+
+    BookerDbHelper dbHelper = new BookerDbHelper(getApplicationContext());
+    SQLiteDatabase database = dbHelper.getWritableDatabase();
+    database.execSQL(" DELETE FROM Orders");
+    database.execSQL(" DELETE FROM Users");
+
     finish();
   }
 
@@ -196,6 +196,7 @@ public class Dashboard_Activity extends AppCompatActivity {
         URL url = new URL("https://"+domain+"/admin/indexyii.php?r=OrderBookingApp/UploadOrderToLive");
         urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
 
         OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
