@@ -330,8 +330,8 @@ public class AppUtils {
 
             StringBuilder builder = new StringBuilder();
             // This reads the stored completed orders after the fetch. If the fetch failed or
-            // returned "[[]]", it is the earlier stored value.
-            JSONArray jArr = new JSONArray(bdl.read(cntxt, "CompletedOrders"));
+            // returned "[[]]", it is the earlier stored value, or none at all before the first one.
+            JSONArray jArr = new JSONArray(bdl.contains(cntxt, "CompletedOrders") ? bdl.read(cntxt, "CompletedOrders") : "[]");
             for (int i = 0; i < jArr.length(); i++) {
                 jsonObject = jArr.getJSONObject(i);
                 builder.append(jsonObject.get("customers_id").toString() + "~" +
