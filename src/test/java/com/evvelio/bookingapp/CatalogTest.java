@@ -42,13 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "h2000dp")
 public class CatalogTest {
 
-    /** Starts the activity the given one asked for. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Types into the activity's search menu and lets the list filter (on its worker thread) publish. */
     private static List<String> search(Activity activity, String query) {
         Menu menu = new MenuBuilder(activity);
@@ -67,11 +60,11 @@ public class CatalogTest {
         login();
         Dashboard_Activity dashboard = Robolectric.buildActivity(Dashboard_Activity.class).setup().get();
         dashboard.ProductInfoOnClick(null);
-        SupplierActivity suppliers = next(dashboard, SupplierActivity.class);
+        SupplierActivity suppliers = start(SupplierActivity.class, opened(dashboard, SupplierActivity.class));
         assertTrue(texts(suppliers).containsAll(List.of("Alpha Foods", "Beta Brands")));
         assertFalse(search(suppliers, "beta").contains("Alpha Foods"));
         suppliers.recyclerView.getChildAt(0).performClick();
-        ProductInfo_Activity beta = next(suppliers, ProductInfo_Activity.class);
+        ProductInfo_Activity beta = start(ProductInfo_Activity.class, opened(suppliers, ProductInfo_Activity.class));
         assertTrue(texts(beta).containsAll(List.of("Mango Juice 1L", "Cooking Oil 5L")));
         assertFalse(texts(beta).contains("Soap Bar"));
         assertFalse(search(beta, "oil").contains("Mango Juice 1L"));
@@ -90,12 +83,12 @@ public class CatalogTest {
         login();
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
         offers.consumerOffersOnClick(null);
-        List<String> consumer = texts(next(offers, ConsumerOffersActivity.class));
+        List<String> consumer = texts(start(ConsumerOffersActivity.class, opened(offers, ConsumerOffersActivity.class)));
         assertTrue(consumer.containsAll(List.of("Buy 10 get 1 free", "Rs 20 off Mango Juice 1L")));
         assertFalse(consumer.contains("Free display rack on 5 cartons"));
 
         offers.tradeOffersOnClick(null);
-        TradeOffersActivity trade = next(offers, TradeOffersActivity.class);
+        TradeOffersActivity trade = start(TradeOffersActivity.class, opened(offers, TradeOffersActivity.class));
         assertTrue(texts(trade).containsAll(List.of("Free display rack on 5 cartons", "Extra margin on Cooking Oil cartons")));
         assertFalse(texts(trade).contains("Buy 10 get 1 free"));
         List<String> rack = search(trade, "RACK");

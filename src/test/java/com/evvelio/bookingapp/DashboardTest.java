@@ -32,10 +32,6 @@ public class DashboardTest {
         return Robolectric.buildActivity(Dashboard_Activity.class).setup().get();
     }
 
-    private static String orders() {
-        return new BookerDatabaseAccess().open(app()).getAllOrders();
-    }
-
     /** One Orders row, with the columns OrderForm writes. */
     private static void order(int shopId, String shop, String by, int productId, String product, String qty) {
         ContentValues v = new ContentValues();

@@ -29,17 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopVisitTest {
 
-    /** The screen opened last, checked to be of that class. */
-    private static Intent opened(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static OrderActivity shop(String name) {
         return start(OrderActivity.class, new Intent(app(), OrderActivity.class).putExtra("shopName", name));
     }
@@ -50,10 +39,6 @@ public class ShopVisitTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i).toString().replaceAll("\\s+", " "));
         return rows;
-    }
-
-    private static String orders() {
-        return new BookerDatabaseAccess().open(app()).getAllOrders();
     }
 
     @Test

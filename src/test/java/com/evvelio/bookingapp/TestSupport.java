@@ -1,14 +1,18 @@
 package com.evvelio.bookingapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.booking.BookerDatabaseAccess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +51,21 @@ final class TestSupport {
         main.authenticate(server().domain(), "ali", "secret");
         prefs().edit().putString("domain", server.domain()).putBoolean("isLoggedIn", true).apply();
         main.new SyncTask().onPostExecute(null);
+    }
+
+    /** The screen the activity opened last, checked to be of that class. */
+    static Intent opened(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String orders() {
+        return new BookerDatabaseAccess().open(app()).getAllOrders();
     }
 
     static void idle() {
