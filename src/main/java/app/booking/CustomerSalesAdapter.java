@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.evvelio.bookingapp.R;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,7 +64,7 @@ public class CustomerSalesAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return textView(convertView, android.R.layout.simple_expandable_list_item_1, parent, groups.get(groupPosition));
+        return textView(convertView, R.layout.sales_group, parent, groups.get(groupPosition));
     }
 
     @Override

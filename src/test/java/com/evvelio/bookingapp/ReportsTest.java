@@ -62,6 +62,8 @@ public class ReportsTest {
         sales.fromDate.setText("2026-12-1");
         skipWait(() -> sales.btnRpt_click(sales.fromDate));
         assertEquals(Set.of("GIZRI STORE Rs.4300.0", "BADAR GENERAL STORE Rs.4020.0"), groups(sales));
+        TextView row = (TextView) ((ExpandableListView) sales.findViewById(R.id.expandableListView)).getChildAt(0);
+        assertTrue(row.getHeight() >= row.getLayout().getHeight() + row.getTotalPaddingTop() + row.getTotalPaddingBottom());
         assertEquals("Grand Total: 8320.0", ((TextView) sales.findViewById(R.id.GrandTotal)).getText().toString());
 
         skipWait(() -> sales.showCompleted_click(sales.fromDate));

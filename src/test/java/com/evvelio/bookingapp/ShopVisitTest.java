@@ -97,6 +97,7 @@ public class ShopVisitTest {
         Intent intent = opened(shop, OrderForm.class);
         assertEquals(List.of("GIZRI STORE", "7"), List.of(intent.getStringExtra("ShopName"), intent.getStringExtra("ShopId")));
         OrderForm form = start(OrderForm.class, intent);
+        for (int field : new int[] {R.id.suppliers, R.id.ordererNameTxt, R.id.productsNameTxt}) assertTrue(form.findViewById(field).getHeight() > 0);
         TableLayout table = form.findViewById(R.id.tblOrder);
         form.productsField.setText("Soap Bar");
         ((EditText) ((TableRow) table.getChildAt(0)).getChildAt(1)).setText("4");
