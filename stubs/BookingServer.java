@@ -37,6 +37,8 @@ public class BookingServer {
     public final List<String> attendance = Collections.synchronizedList(new ArrayList<>());
     /** All sales lines (seed + uploaded); keys orders_id, userId, customers_id, orderBy, products_id, qty, rate, date, invoiced. */
     public final List<Map<String, String>> sales = Collections.synchronizedList(new ArrayList<>());
+    /** Request URIs as received, queries included. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Tagged locations: customerId -> "lat,lng". */
     public final Map<String, String> tagged = Collections.synchronizedMap(new LinkedHashMap<>());
     private final AtomicInteger nextOrder = new AtomicInteger(1);
@@ -130,6 +132,7 @@ public class BookingServer {
         String type = "text/plain; charset=utf-8";
         byte[] out;
         try {
+            requests.add(ex.getRequestURI().toString());
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
                 q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

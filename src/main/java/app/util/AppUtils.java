@@ -255,11 +255,11 @@ public class AppUtils {
 
     public static void fetchSalesHistory(Context cntxt, String dateFrom, String dateTo, boolean completedOrders) {
         HttpURLConnection conn;
+        BookerDatabaseAccess booker_db = new BookerDatabaseAccess();
 
         try {
 
             URL url;
-            BookerDatabaseAccess booker_db = new BookerDatabaseAccess();
             booker_db.open(cntxt);
             // The booker id is the second " , "-separated field. Fewer fields throw, and that
             // lands in the catch below.
@@ -304,10 +304,11 @@ public class AppUtils {
                 }
             } finally {
                 conn.disconnect();
-                booker_db.helper.close();
             }
         } catch (Exception e) {
             ErrorReporter.report(e, cntxt, 1);
+        } finally {
+            booker_db.helper.close();
         }
     }
 

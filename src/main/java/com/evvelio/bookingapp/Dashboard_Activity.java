@@ -112,10 +112,12 @@ public class Dashboard_Activity extends AppCompatActivity {
           if (flag1){
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.submit(new UrlRequestTask(this,url,result));
+            executor.shutdown();
           }
         } else {
           ExecutorService executor = Executors.newSingleThreadExecutor();
           executor.submit(new UrlRequestTask(this,url,result));
+          executor.shutdown();
         }
         if (result[0].equals("1")) {
           Toast.makeText(getApplicationContext(), "Attendance ended at " + formattedHour, Toast.LENGTH_LONG).show();
@@ -164,14 +166,13 @@ public class Dashboard_Activity extends AppCompatActivity {
   }
 
   /**
-   * All of the sync work runs in onPostExecute, on the main thread, because doInBackground does
-   * nothing. Network calls there are allowed only because onCreate sets a StrictMode thread policy
-   * with permitAll().
+   * All of the sync work runs in doInBackground, off the main thread; its messages are shown on the
+   * main thread, and onPostExecute closes the progress dialog.
    */
   public class DataSyncTask extends AsyncTask<Void, Void, Void> {
     public ProgressDialog progressDialog;
     /**
-     * This loader is shared by fetchAllocatedAreas, fetchOffers, fetchProducts and onPostExecute.
+     * This loader is shared by fetchAllocatedAreas, fetchOffers, fetchProducts and doInBackground.
      * The other fetchers create their own.
      */
     public BookingDataLoader storage = new BookingDataLoader();
@@ -187,8 +188,8 @@ public class Dashboard_Activity extends AppCompatActivity {
     }
 
     /**
-     * Posts urlParam as the request body. Returns the response with its lines joined, or the
-     * exception's message on any failure, so the result may be error text or null.
+     * Posts urlParam as the request body. Returns the response with its lines joined, or null on
+     * any failure.
      */
     public final String uploadOrder(String domain,String urlParam) {
       HttpURLConnection urlConnection = null;
@@ -217,10 +218,12 @@ public class Dashboard_Activity extends AppCompatActivity {
           return buffer.toString();
         }
         catch(Exception e){
-          return e.getMessage();
+          return null;
         }
       }catch(Exception e) {
-        return e.getMessage();
+        return null;
+      } finally {
+        if (urlConnection != null) urlConnection.disconnect();
       }
     }
 
@@ -454,7 +457,7 @@ public class Dashboard_Activity extends AppCompatActivity {
               storage.delete(getBaseContext(), "Settings");
               storage.write(getBaseContext(), "Settings", result);
               // The new settings text is shown only when it changed.
-              Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+              runOnUiThread(() -> Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show());
             }
           }
         }
@@ -463,12 +466,12 @@ public class Dashboard_Activity extends AppCompatActivity {
         }
       }
       catch (Exception ee){
-        Toast.makeText(getApplicationContext(),"Something Went Wrong!",Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Something Went Wrong!",Toast.LENGTH_SHORT).show());
       }
     }
 
     @Override
-    public void onPostExecute(Void aVoid) {
+    public Void doInBackground(Void... params) {
       // The reference fetchers run before any order is uploaded, one after another on this thread.
       // Suppliers are fetched only on API 26 and above.
       try {
@@ -498,9 +501,13 @@ public class Dashboard_Activity extends AppCompatActivity {
         // Java's split on an empty string returns [""], so an empty Orders table gives orders[0]
         // equal to "" rather than a zero-length array.
         String[] orders = db.getAllOrders().split("\n");
+        db.helper.close();
 
         if (!orders[0].equals("")) {
           String tempOrderId = "";
+          boolean allSent = true;
+          BookerDbHelper dbHelper = new BookerDbHelper(getApplicationContext());
+          SQLiteDatabase database = dbHelper.getWritableDatabase();
           int len = orders.length;
           for (int i = 0; i < len; i++) {
             String order = orders[i];
@@ -516,52 +523,65 @@ public class Dashboard_Activity extends AppCompatActivity {
               String productId = order_details[3];
               String quantity = order_details[5];
 
-              // The first row's upload response is kept as the order id. Every later row sends it
-              // back as orders_id, so all rows join that one order.
+              // The first sent row's upload response is kept as the order id. Every later row sends
+              // it back as orders_id, so all rows join that one order. A row the upload fails for
+              // (null) or the server rejects ("ERROR") stays stored for the next sync; a sent one is
+              // deleted.
+              String answer;
               if (tempOrderId.equals("")) {
                 // First order Case
                 SharedPreferences prefs = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE);
                 String domain = prefs.getString("domain", null);
-                tempOrderId = uploadOrder(domain,
+                answer = uploadOrder(domain,
                         "&userId=" + loginId + "&orderBy=" + finaltIspanne + "&customers_id=" +
                                 customerId + "&products_id=" + productId + "&products_qty=" + quantity);
               } else {
                 // Other than first order
                 SharedPreferences prefs = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE);
                 String domain = prefs.getString("domain", null);
-                uploadOrder(domain,
+                answer = uploadOrder(domain,
                         "&userId=" + loginId + "&orderBy=" + finaltIspanne +"&customers_id=" +
                                 customerId + "&products_id=" + productId +"&products_qty=" + quantity
                                 + "&orders_id=" + tempOrderId);
+              }
+              if (answer == null || answer.equals("ERROR")) {
+                allSent = false;
+              } else {
+                if (tempOrderId.equals("")) tempOrderId = answer;
+                database.delete("Orders", "PurchaserID=? AND OrderedProduct_ID=? AND OrderGivenBy=? AND ProductsQty=?",
+                        new String[] {customerId, productId, tIspanne, quantity});
               }
             } catch (Exception e) {
               System.out.println(order);
               System.out.println(e.getMessage());
             }
           }
-          // The local Orders table is emptied once every row has been tried, whatever each upload
-          // returned.
-          BookerDbHelper dbHelper = new BookerDbHelper(getApplicationContext());
-          SQLiteDatabase database = dbHelper.getWritableDatabase();
-          database.execSQL(" DELETE FROM Orders");
-          clearCache(getApplicationContext());
-          Toast.makeText(getApplicationContext(), "Orders Sent Successfully!", Toast.LENGTH_SHORT).show();
+          // The local Orders table is emptied once every row has been tried, unless an upload
+          // failed; then the rows not sent stay for the next sync.
+          if (allSent) {
+            database.execSQL(" DELETE FROM Orders");
+            clearCache(getApplicationContext());
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Orders Sent Successfully!", Toast.LENGTH_SHORT).show());
+          } else {
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Orders could not be sent! Please try again later!", Toast.LENGTH_SHORT).show());
+          }
+          dbHelper.close();
 
         } else {
           clearCache(getApplicationContext());
-          Toast.makeText(getApplicationContext(), "No Orders found!", Toast.LENGTH_SHORT).show();
-        }
-        if (progressDialog.isShowing()) {
-          progressDialog.dismiss();
+          runOnUiThread(() -> Toast.makeText(getApplicationContext(), "No Orders found!", Toast.LENGTH_SHORT).show());
         }
       } catch (Exception e2) {
-        Toast.makeText(getApplicationContext(), e2.getMessage()+"\n"+e2.getCause(), Toast.LENGTH_LONG).show();
+        runOnUiThread(() -> Toast.makeText(getApplicationContext(), e2.getMessage()+"\n"+e2.getCause(), Toast.LENGTH_LONG).show());
       }
+      return null;
     }
 
     @Override
-    public Void doInBackground(Void... params) {
-      return null;
+    public void onPostExecute(Void aVoid) {
+      if (progressDialog.isShowing()) {
+        progressDialog.dismiss();
+      }
     }
   }
 
@@ -617,8 +637,9 @@ public class Dashboard_Activity extends AppCompatActivity {
     try {
       setContentView(R.layout.activity_dashboard_);
       activity = this;
-      // Permissions are requested only when none of the four checked permissions is granted. If
-      // any one is granted, the service is started instead, with request code 1 unused.
+      // Permissions are requested only when none of the four checked permissions is granted, and
+      // the service starts once the answer grants one (onRequestPermissionsResult). If any one is
+      // granted, the service is started instead.
       if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
               ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED &&
               ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PRECISE_PHONE_STATE) != PackageManager.PERMISSION_GRANTED &&
@@ -635,13 +656,24 @@ public class Dashboard_Activity extends AppCompatActivity {
         intent.putExtra("IMEI", deviceId);
         startService(intent);
       }
-      // permitAll() lets the main thread open network connections. DataSyncTask.onPostExecute and
-      // hasInternetConnection rely on that.
+      // permitAll() lets the main thread open network connections.
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
     }catch(Exception e){
 
       Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    for (int grantResult : grantResults) {
+      if (grantResult == PackageManager.PERMISSION_GRANTED) {
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        startService(new Intent(getApplicationContext(), ServiceBackground.class).putExtra("IMEI", deviceId));
+        return;
+      }
     }
   }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -31,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -79,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
                 BookerDbHelper bookerDbHelper = new BookerDbHelper(this); //Creates the tables the first time
                 SQLiteDatabase db = bookerDbHelper.getWritableDatabase();
+                bookerDbHelper.close();
 
                 Boolean isNetAvailable = true;
 
@@ -120,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
             }
             catch (Exception ex)
             {
-                Snackbar.make(view, "An exception occured while proccessing your request! Please try again later", Snackbar.LENGTH_SHORT);
+                Snackbar.make(view, "An exception occured while proccessing your request! Please try again later", Snackbar.LENGTH_SHORT).show();
             }
         }
         else
@@ -135,9 +138,15 @@ public class MainActivity extends AppCompatActivity {
 
         StringBuffer buffer = null;
         try {
-            URL url = new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/LoginValidation&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+            URL url = new URL("https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/LoginValidation");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             try {
+                // The credentials go in the request body, so they stay out of the URL and its logs.
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                OutputStream output = conn.getOutputStream();
+                output.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+                output.close();
                 InputStream input = new BufferedInputStream(conn.getInputStream());
                 BufferedReader br = new BufferedReader(new InputStreamReader(input));
                 buffer = new StringBuffer();
@@ -182,6 +191,8 @@ public class MainActivity extends AppCompatActivity {
                 conn.disconnect();
             }
 
+        } catch (JSONException | NumberFormatException | SQLiteException ex) {
+            return "Unidentified Error!";
         } catch (Exception ex) {
             return "Internet Problem!";
         }
@@ -211,6 +222,7 @@ public class MainActivity extends AppCompatActivity {
         {
             Intent intent=new Intent(getBaseContext(), Dashboard_Activity.class);
             startActivity(intent);
+            finish();
         }
         else {
             setContentView(R.layout.activity_main);
@@ -263,13 +275,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
             }
-            return null;
-        }
-
-        //the code to run after doInBackground Function is executed.
-        @Override
-        public void onPostExecute(Void result) {
-            super.onPostExecute(result);
+            // The first sync's requests run here, off the main thread; their messages go to it.
             SharedPreferences prefs = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE);
             String domain = prefs.getString("domain",null);
 
@@ -304,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
                 // Areas
                 try {
@@ -334,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
                 // Customers of the user's territory
                 String territoryId;
@@ -368,9 +374,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } finally {
                         connection.disconnect();
+                        userAccess.database.close();
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception ex) {
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
                 // Offers
                 try {
@@ -401,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
                 // Suppliers
                 try {
@@ -431,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
                 // Customer locations
                 try {
@@ -457,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
                 // Settings
                 try {
@@ -475,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
                             if (!response.equals(loader.read(getBaseContext(), "Settings"))) {
                                 loader.delete(getBaseContext(), "Settings");
                                 loader.write(getBaseContext(), "Settings", response);
-                                Toast.makeText(MainActivity.this, response, Toast.LENGTH_LONG).show();
+                                runOnUiThread(() -> Toast.makeText(MainActivity.this, response, Toast.LENGTH_LONG).show());
                             }
                         }
                     } finally {
@@ -484,9 +491,16 @@ public class MainActivity extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Something Went Wrong!",Toast.LENGTH_SHORT).show());
                 }
             }
+            return null;
+        }
+
+        //the code to run after doInBackground Function is executed.
+        @Override
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             fadeOutAnimation = new AlphaAnimation(1f, 0f);
             fadeOutAnimation.setDuration(200);
             progressBarHolder.setAnimation(fadeOutAnimation);

@@ -8,13 +8,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.icu.text.SimpleDateFormat;
 import android.provider.Settings;
 
 import app.booking.BookerDatabaseAccess;
 import app.booking.BookerDbHelper;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +55,9 @@ public class DashboardTest {
         Dashboard_Activity dash = dashboard();
 
         dash.SyncOnClick(dash.findViewById(android.R.id.content));
+        assertEquals("", orders()); // sent by the task's background part, before onPostExecute
         idle();
         assertEquals("Orders Sent Successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals("", orders());
         List<Map<String, String>> sent = new ArrayList<>();
         synchronized (server.sales) {
             // "&" in the orderer's name is sent as " AND "
@@ -68,6 +71,34 @@ public class DashboardTest {
         dash.SyncOnClick(dash.findViewById(android.R.id.content));
         idle();
         assertEquals("No Orders found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void syncThatCannotUploadKeepsTheOrdersForTheNextOne() throws Exception {
+        login();
+        order(7, "GIZRI STORE", "KEEP", 1, "Soap Bar", "4");
+        order(7, "GIZRI STORE", "KEEP", 3, "Green Tea 200g", "2");
+        String stored = orders();
+        String domain = prefs().getString("domain", null);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            prefs().edit().putString("domain", "localhost:" + closed.getLocalPort()).apply();
+        }
+        Dashboard_Activity dash = dashboard();
+        dash.SyncOnClick(dash.findViewById(android.R.id.content));
+        idle();
+        assertEquals("Orders could not be sent! Please try again later!", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, orders());
+
+        prefs().edit().putString("domain", domain).apply();
+        dash.SyncOnClick(dash.findViewById(android.R.id.content));
+        idle();
+        assertEquals("Orders Sent Successfully!", ShadowToast.getTextOfLatestToast());
+        List<String> ids = new ArrayList<>();
+        synchronized (server.sales) {
+            for (Map<String, String> s : server.sales) if (s.get("orderBy").equals("KEEP")) ids.add(s.get("orders_id"));
+        }
+        assertEquals(2, ids.size());
+        assertTrue(ids.toString(), ids.get(0).matches("\\d+") && ids.get(0).equals(ids.get(1)));
     }
 
     @Test
@@ -111,8 +142,18 @@ public class DashboardTest {
 
     @Test
     public void dashboardStartsBackgroundServiceWithDeviceId() {
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        // nothing granted yet: the dashboard asks, and starts the service once the answer grants one
+        Dashboard_Activity asking = dashboard();
+        assertNull(shadowOf(asking).getNextStartedService());
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        int[] answer = new int[asked.length];
+        Arrays.fill(answer, PackageManager.PERMISSION_DENIED);
+        answer[0] = PackageManager.PERMISSION_GRANTED;
+        asking.onRequestPermissionsResult(1, asked, answer);
+        assertEquals("a1b2c3d4", shadowOf(asking).getNextStartedService().getStringExtra("IMEI"));
+
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent started = shadowOf(dashboard()).getNextStartedService();
         assertEquals(ServiceBackground.class.getName(), started.getComponent().getClassName());
         assertEquals("a1b2c3d4", started.getStringExtra("IMEI"));

@@ -42,13 +42,16 @@ public class LoginTest {
 
         ((EditText) main.findViewById(R.id.passwordTxt)).setText("secret");
         main.Login(view);
-        idle();
-        assertEquals(Dashboard_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(server.domain(), prefs().getString("domain", null));
+        // the password goes in the request body, never in a URL
+        assertFalse(server.requests.toString(), server.requests.toString().contains("secret"));
+        // the first sync stores the server's data in its background part, before onPostExecute
         BookingDataLoader data = new BookingDataLoader();
         assertEquals("4 . Badar Commercial , 3 . Clifton , 5 . Saddar", data.fetchAreas(main));
         assertEquals("Alpha Foods ; Beta Brands", data.fetchSupplierNames(main));
         assertTrue(data.loadCustomers(main).contains("GIZRI STORE"));
+        idle();
+        assertEquals(Dashboard_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.domain(), prefs().getString("domain", null));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Dashboard_Activity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -50,7 +50,10 @@ final class TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.authenticate(server().domain(), "ali", "secret");
         prefs().edit().putString("domain", server.domain()).putBoolean("isLoggedIn", true).apply();
-        main.new SyncTask().onPostExecute(null);
+        MainActivity.SyncTask sync = main.new SyncTask();
+        Thread.currentThread().interrupt(); // the emulated wait ends at its first sleep
+        sync.doInBackground();
+        sync.onPostExecute(null);
     }
 
     /** The screen the activity opened last, checked to be of that class. */
