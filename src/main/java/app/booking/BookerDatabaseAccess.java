@@ -37,6 +37,7 @@ public class BookerDatabaseAccess {
             String p_qty = cursor.getString(cursor.getColumnIndex("ProductsQty"));
             orders.append(""+id+" , "+name+" , "+order+" , "+p_id+" , "+p_name+" , "+p_qty+"\n");
         }
+        cursor.close();
         return orders.toString();
     }
 
@@ -53,6 +54,7 @@ public class BookerDatabaseAccess {
             // by " , ".
             orders.append(product+"\n\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t"+qty+" , ");
         }
+        cursor.close();
         return orders.toString();
     }
 
@@ -74,6 +76,7 @@ public class BookerDatabaseAccess {
             String title = cursor.getString(cursor.getColumnIndex("Title"));
             orders.append(""+id+" , "+us_id+" , "+name+" , "+uses_name+" , "+role_id+" , "+title);
         }
+        cursor.close();
         return orders.toString();
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -66,104 +67,138 @@ public class OrderActivity extends AppCompatActivity
         BookingDataLoader bookingDataLoader = new BookingDataLoader();
 
         // This only starts an asynchronous lookup, so the coordinates read next come from an
-        // earlier result, such as the lookup started in onCreate. location must already be
-        // non-null at this point.
+        // earlier result, such as the lookup started in onCreate. Until one has arrived, location
+        // is null and nothing is sent.
         fetchLastLocation();
+        if (location == null)
+        {
+            Snackbar.make(view, "Location not found yet, please try again", Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         double longitude = location.longitude;
         double latitude = location.latitude;
 
         String orderStringValue = shopNameText.getText().toString();
         String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), orderStringValue);
 
+        new TagLocationTask(view, latitude, longitude, CustomerId).execute();
+    }
 
-        // Check for an active network connection.
-        boolean connected = false;
-        try
-        {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            // Any non-null active network counts as connected; whether it reaches the internet is
-            // not checked.
-            connected = networkInfo != null ;
-        }
-        catch (Exception e){}
+    /**
+     * Checks the connection and sends the tag request in doInBackground, off the main thread;
+     * onPostExecute shows the resulting message.
+     */
+    public class TagLocationTask extends AsyncTask<Void, Void, String>
+    {
+        public View view;
+        public double latitude;
+        public double longitude;
+        public String CustomerId;
 
-        // Fall back to pinging a public host
-        if (!connected)
+        public TagLocationTask(View view, double latitude, double longitude, String CustomerId)
         {
-            boolean temp = false;
-            try {
-                // Runs a single ping and blocks until it exits; exit code 0 means a reply came
-                // back.
-                Process p1 = Runtime.getRuntime().exec("ping -c 1 google.com");
-                int returnVal = p1.waitFor();
-                temp = (returnVal==0);
-            } catch (Exception e) {}
-            connected = temp;
+            this.view = view;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.CustomerId = CustomerId;
         }
 
-        // if No internet connection then display message and exit
-        if (!connected)
+        @Override
+        public String doInBackground(Void... params)
         {
-            Snackbar.make(view, "Active internet connection is required for tagging location", Snackbar.LENGTH_SHORT).show();
-            return;
-        }
-
-
-        try
-        {
-            // Read shared preferences to get domain name
-            SharedPreferences sharedPref = getSharedPreferences("com.evvelio.bookingapp",Context.MODE_PRIVATE);
-            String domain = sharedPref.getString("domain",null);
-
-            // Read current login user info
-            BookerDatabaseAccess db = new BookerDatabaseAccess();
-            db.open(getApplicationContext());
-            String loginUser = db.getAllUsers();
-            // getAllUsers must return at least two fields joined by " , "; the second is used as
-            // the booker id.
-            String bookerId = loginUser.split(" , ")[1];
-
-            // Values are appended as plain strings without URL encoding. The customer id comes
-            // from the shop name shown on screen.
-            String urlString = "https://"+domain+"/admin/?r=OrderBookingApp/GetTaggedLocation&lat="+latitude+"&lng="+longitude+"&customerId="+CustomerId+"&bookerID="+bookerId;
-
-            URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            try {
-                BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
-                BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-                StringBuffer response = new StringBuffer();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
-                }
-                br.close();
-
-                String resultMessage;
-                // A body of exactly "-1" means the customer is already tagged; any other body
-                // counts as success.
-                if (response.toString().equals("-1"))
-                    resultMessage = "Location is already tagged!";
-                else
-                    resultMessage = "Location Tagged!";
-
-                Snackbar.make(view, resultMessage, Snackbar.LENGTH_SHORT).show();
-            }
-
-            finally
+            // Check for an active network connection.
+            boolean connected = false;
+            try
             {
-                // Runs whether or not reading succeeded, closing both the connection and the
-                // database helper opened above.
-                connection.disconnect();
-                db.helper.close();
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                // Any non-null active network counts as connected; whether it reaches the internet is
+                // not checked.
+                connected = networkInfo != null ;
+            }
+            catch (Exception e){}
+
+            // Fall back to pinging a public host
+            if (!connected)
+            {
+                boolean temp = false;
+                try {
+                    // Runs a single ping and blocks until it exits; exit code 0 means a reply came
+                    // back.
+                    Process p1 = Runtime.getRuntime().exec("ping -c 1 google.com");
+                    int returnVal = p1.waitFor();
+                    temp = (returnVal==0);
+                } catch (Exception e) {}
+                connected = temp;
             }
 
-        } catch (Exception e)
+            // if No internet connection then give the message to display and exit
+            if (!connected)
+            {
+                return "Active internet connection is required for tagging location";
+            }
+
+
+            try
+            {
+                // Read shared preferences to get domain name
+                SharedPreferences sharedPref = getSharedPreferences("com.evvelio.bookingapp",Context.MODE_PRIVATE);
+                String domain = sharedPref.getString("domain",null);
+
+                // Read current login user info
+                BookerDatabaseAccess db = new BookerDatabaseAccess();
+                db.open(getApplicationContext());
+                String loginUser = db.getAllUsers();
+                db.helper.close();
+                // getAllUsers must return at least two fields joined by " , "; the second is used as
+                // the booker id.
+                String bookerId = loginUser.split(" , ")[1];
+
+                // Values are appended as plain strings without URL encoding. The customer id comes
+                // from the shop name shown on screen.
+                String urlString = "https://"+domain+"/admin/?r=OrderBookingApp/GetTaggedLocation&lat="+latitude+"&lng="+longitude+"&customerId="+CustomerId+"&bookerID="+bookerId;
+
+                URL url = new URL(urlString);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                try {
+                    BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+                    BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+                    StringBuffer response = new StringBuffer();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        response.append(line);
+                    }
+                    br.close();
+
+                    String resultMessage;
+                    // A body of exactly "-1" means the customer is already tagged; any other body
+                    // counts as success.
+                    if (response.toString().equals("-1"))
+                        resultMessage = "Location is already tagged!";
+                    else
+                        resultMessage = "Location Tagged!";
+
+                    return resultMessage;
+                }
+
+                finally
+                {
+                    // Runs whether or not reading succeeded, closing the connection.
+                    connection.disconnect();
+                }
+
+            } catch (Exception e)
+            {
+                // Any failure after the connectivity check, such as a missing user record, shows this
+                // same message.
+                return "Something Went Wrong!";
+            }
+        }
+
+        @Override
+        public void onPostExecute(String resultMessage)
         {
-            // Any failure after the connectivity check, such as a missing user record, shows this
-            // same message.
-            Snackbar.make(view, "Something Went Wrong!", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view, resultMessage, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -260,6 +295,7 @@ public class OrderActivity extends AppCompatActivity
             BookingDataLoader bookingDataLoader = new BookingDataLoader();
             String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(),shopName);
             customerName = db.getOrdersByPurchaser(CustomerId);
+            db.helper.close();
             // Orders arrive as one string joined by " , ", with one list row per piece; an empty
             // string still gives one empty row.
             String[] customerArray = customerName.split(" , ");

@@ -33,6 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Screen for entering one order as rows of product name and quantity in the tblOrder table; each
  * valid row becomes one record in the Orders table.
@@ -44,8 +47,8 @@ public class OrderForm extends AppCompatActivity {
 
     /**
      * Reads every row of tblOrder and inserts one Orders record for each row whose product name
-     * matches a cached product. A name with no match shows a message and only that row is skipped.
-     * A failed field check returns at once, so rows inserted before it stay in the database.
+     * matches a cached product. Rows are inserted only after the last row passed its checks; a
+     * failed check or a name with no match shows a message and returns with no row inserted.
      */
     public void TakeOrderOnClick(View view){
         // Taking all the entered information from the screen through this TakeOrderOnClick function
@@ -58,6 +61,8 @@ public class OrderForm extends AppCompatActivity {
             String strProductsQty;
             EditText txtOrdererName = (EditText) findViewById(R.id.ordererNameTxt);
             TableLayout myTable = (TableLayout)findViewById(R.id.tblOrder);
+            // The checked rows' records, inserted once the last row is reached.
+            List<ContentValues> orderRows = new ArrayList<ContentValues>();
 
             // Checking for all the menu items added in the table
             for (int i=0;i<myTable.getChildCount();i++) {
@@ -90,12 +95,8 @@ public class OrderForm extends AppCompatActivity {
 
 
 
-                        // A new helper and writable database are opened for each row.
                         BookingDataLoader dl = new BookingDataLoader();
-                        Context context = getApplicationContext();
 
-                        SQLiteOpenHelper bookerDbHelper = (new BookerDbHelper(context));
-                        SQLiteDatabase db = bookerDbHelper.getWritableDatabase();
                         String shopName = getIntent().getStringExtra("ShopName");
 
                         if ((((strProductsQty.equals(null)) || (strProductsQty.equals(" ")) || (strProductsQty.equals(""))) && (strProductName.equals(null))) || (strProductName.equals(" ")) || ((strProductName.equals("")) && (i==0))){
@@ -125,7 +126,8 @@ public class OrderForm extends AppCompatActivity {
                             return;
                         }
 
-                        try {
+                        // A removed empty row has no product to look up.
+                        else try {
                             // The cached "Products" data is an array of category arrays, each
                             // holding product objects with "Product" and "products_id". The name
                             // must match exactly, case included.
@@ -149,8 +151,7 @@ public class OrderForm extends AppCompatActivity {
                             if (dataFound == true)
                             {
                                 // ShopId arrives as a string extra. A missing or non-numeric value
-                                // throws, the inner catch prints it, this row is not inserted and
-                                // the loop goes on.
+                                // throws, and the inner catch reports it with no row inserted.
                                 int shopId = Integer.parseInt(getIntent().getStringExtra("ShopId"));
 
                                 ContentValues values = new ContentValues();
@@ -188,15 +189,17 @@ public class OrderForm extends AppCompatActivity {
                                 // The quantity is stored as the text typed, not as a number.
                                 values.put("ProductsQty", strProductsQty);
 
-                                db.insert("Orders", null, values);
-                                bookerDbHelper.close();
+                                orderRows.add(values);
                             }
                             else
                                 {
                                     Snackbar.make(view, strProductName + " is not a valid product name. \nPlease enter a valid product's name." , Snackbar.LENGTH_SHORT).show();
+                                    return;
                                 }
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
+                            Snackbar.make(view, "Something Went Wrong!", Snackbar.LENGTH_SHORT).show();
+                            return;
                         }
 
                     }
@@ -205,8 +208,13 @@ public class OrderForm extends AppCompatActivity {
                 // After the last row, open the order screen with a confirmation message.
                 if (i == (count-1)){
 
-                    // Reached only if no check returned early. It hands the message and shop name
-                    // to OrderActivity and closes this screen.
+                    // Reached only if no check returned early. It inserts the rows, hands the
+                    // message and shop name to OrderActivity and closes this screen.
+                    SQLiteOpenHelper bookerDbHelper = (new BookerDbHelper(getApplicationContext()));
+                    SQLiteDatabase db = bookerDbHelper.getWritableDatabase();
+                    for (ContentValues values : orderRows)
+                        db.insert("Orders", null, values);
+                    bookerDbHelper.close();
                     Intent intentSales = new Intent(getApplicationContext(), OrderActivity.class);
                     intentSales.putExtra("OrderFormMessage", "Order Placed Successfully, Please Click on Sync button to make it live");
                     intentSales.putExtra("shopName", getIntent().getStringExtra("ShopName"));
@@ -300,14 +308,15 @@ public class OrderForm extends AppCompatActivity {
             }
         }
 
-        // A supplier selection replaces suggestions on productsField only. Rows added later get
-        // their suggestions when they are created.
+        // When suppliers are shown, a supplier selection replaces suggestions on productsField only.
+        // Rows added later get their suggestions when they are created.
         spinnerSupplierList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                setProductSuggestions(productsField, null);
+                if (!showSuppliers.equals("false"))
+                    setProductSuggestions(productsField, null);
             }
 
             @Override
@@ -385,8 +394,8 @@ public class OrderForm extends AppCompatActivity {
             final Spinner spinnerSupplierList = (Spinner) findViewById(R.id.suppliers);
 
             try {
-                String supplierId = dl.getSupplierId(getBaseContext(), spinnerSupplierList.getSelectedItem().toString());
                 if (productsArray == null) {
+                    String supplierId = dl.getSupplierId(getBaseContext(), spinnerSupplierList.getSelectedItem().toString());
                     productsArray = (dl.getProductNamesForSupplier(getBaseContext(), supplierId)).split(",");
                 }
                 ArrayAdapter<String> adapter =

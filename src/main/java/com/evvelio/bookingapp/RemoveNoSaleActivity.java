@@ -48,7 +48,6 @@ public class RemoveNoSaleActivity extends AppCompatActivity {
             values.put("ProductsQty", "0");
 
             db.insert("Orders", null, values);
-            bookerDbHelper.close();
 
             Intent intentSales = new Intent(this, Dashboard_Activity.class);
             // This screen is not finished, so the dashboard opens on top of it.
@@ -56,6 +55,8 @@ public class RemoveNoSaleActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
+        } finally {
+            bookerDbHelper.close();
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,12 +110,16 @@ public class ShopVisitTest {
         form.TakeOrderOnClick(table);
         assertTrue(texts(form).contains("Soap Bars is not a valid product name. \nPlease enter a valid product's name."));
         assertEquals("", orders());
+        assertFalse(form.isFinishing()); // no success for an order with a row not stored
         shadowOf(form).getNextStartedActivity();
 
         form.productsField.setText("Soap Bar");
         form.AddRowsOnClick(table);
         TableRow second = (TableRow) table.getChildAt(1);
         ((EditText) second.getChildAt(0)).setText("Green Tea 200g");
+        form.TakeOrderOnClick(table); // the second row has no quantity yet: the first is not stored either
+        assertTrue(texts(form).contains("Please fill all the required fields."));
+        assertEquals("", orders());
         ((EditText) second.getChildAt(1)).setText("2");
         form.TakeOrderOnClick(table);
         assertEquals("7 , GIZRI STORE , KAMRAN , 1 , Soap Bar , 4\n7 , GIZRI STORE , KAMRAN , 3 , Green Tea 200g , 2\n", orders());
@@ -129,9 +134,16 @@ public class ShopVisitTest {
     public void tagLocationTagsOnceThenSaysAlreadyTagged() throws Exception {
         login();
         OrderActivity shop = shop("KHAYABAN PHARMACY");
-        shop.location = new LatLng(24.8015, 67.0591); // what the Play services callback would set
         View view = shop.findViewById(R.id.ShopNameTxt);
+        shop.TagLocationOnClick(view); // no last location has arrived yet
+        assertTrue(texts(shop).contains("Location not found yet, please try again"));
+        shop.location = new LatLng(24.8015, 67.0591); // what the Play services callback would set
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         shop.TagLocationOnClick(view);
+        assertNull(server.tagged.get("10")); // nothing is sent from the main thread
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.forEach(Runnable::run);
         assertTrue(texts(shop).contains("Location Tagged!"));
         assertEquals("24.8015,67.0591", server.tagged.get("10"));
         shop.TagLocationOnClick(view);
