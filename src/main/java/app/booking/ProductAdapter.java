@@ -54,8 +54,8 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
             String[] itemsArray = allItems.split(",");
             for(String itemData : itemsArray)
             {
-                // Regular expression: the dot matches any one character between two spaces.
-                String[] data = itemData.split(" . ");
+                // Regular expression: the escaped dot matches only the literal " . " separator.
+                String[] data = itemData.split(" \\. ");
                 ProductItem productItem = new ProductItem(data[0],data[1],data[2],data[3]);
                 productAdapter.items.add(productItem);
             }

@@ -15,17 +15,18 @@ public class ProductFilter extends Filter {
 
     /**
      * An empty pattern, or one with no case-insensitive title match, reloads the whole list
-     * instead of leaving it empty.
+     * instead of leaving it empty. The result is a new list; the shown one changes only in
+     * publishResults.
      */
     @Override
     public FilterResults performFiltering(CharSequence constraint) {
         String filterPattern = constraint.toString();
         FilterResults results;
         if (filterPattern.isEmpty()) {
-            adapter.items.clear();
-            adapter.loadItems(adapter,adapter.filterKey);
+            ProductAdapter reloaded = new ProductAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
+            adapter.loadItems(reloaded,adapter.filterKey);
             results = new FilterResults();
-            results.values = adapter.items;
+            results.values = reloaded.items;
         } else {
             ArrayList<ProductItem> filteredList = new ArrayList<>();
             for (ProductItem currItem : adapter.items) {
@@ -38,10 +39,10 @@ public class ProductFilter extends Filter {
                 results = new FilterResults();
                 results.values = adapter.filteredItems;
             } else {
-                adapter.items.clear();
-                adapter.loadItems(adapter,adapter.filterKey);
+                ProductAdapter reloaded = new ProductAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
+                adapter.loadItems(reloaded,adapter.filterKey);
                 results = new FilterResults();
-                results.values = adapter.items;
+                results.values = reloaded.items;
             }
         }
         return results;

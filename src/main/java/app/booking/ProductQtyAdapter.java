@@ -58,9 +58,9 @@ public class ProductQtyAdapter extends RecyclerView.Adapter implements Filterabl
                 String allItems = bookingDataLoader.fetchItems(productAdapter.context, supplierName);
                 String[] itemsArray = allItems.split(",");
                 for (String itemData : itemsArray) {
-                    // split takes a regular expression, so the middle dot matches any single
-                    // character between two spaces.
-                    String[] data = itemData.split(" . ");
+                    // split takes a regular expression, so the middle dot is escaped to match only
+                    // the literal " . " separator.
+                    String[] data = itemData.split(" \\. ");
                     ProductItem productItem = new ProductItem(data[0], data[1], data[2], data[3]);
                     productAdapter.items.add(productItem);
                 }
@@ -72,7 +72,7 @@ public class ProductQtyAdapter extends RecyclerView.Adapter implements Filterabl
                 // uses a bare comma.
                 String[] itemsArray = allItems.split(" , ");
                 for (String itemData : itemsArray) {
-                    String[] data = itemData.split(" . ");
+                    String[] data = itemData.split(" \\. ");
                     ProductItem productItem = new ProductItem(data[0], data[1], data[2], data[3]);
                     productAdapter.items.add(productItem);
                 }
@@ -105,8 +105,9 @@ public class ProductQtyAdapter extends RecyclerView.Adapter implements Filterabl
             vh.qtyView.setText(item.qty);
             vh.watcher = new QtyTextWatcher(this, item);
             vh.qtyView.addTextChangedListener(vh.watcher);
-            // parseInt throws on an empty or non-numeric qty; the catch below swallows it, so only
-            // a positive quantity colours the card.
+            // The card is reset to the plain one first. parseInt throws on an empty or non-numeric
+            // qty; the catch below swallows it, so only a positive quantity colours the card.
+            vh.cardView.setCardBackgroundColor(context.getColor(R.color.cardview_light_background));
             if (Integer.parseInt(item.qty) > 0) {
                 vh.cardView.setCardBackgroundColor(context.getColor(R.color.selected));
             }

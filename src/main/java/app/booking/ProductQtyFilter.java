@@ -14,19 +14,20 @@ public class ProductQtyFilter extends Filter {
     }
 
     /**
-     * Runs on the Filter worker thread. An empty pattern, or one that matches nothing, reloads the
-     * full list rather than showing an empty one; otherwise titles are matched case-insensitively,
-     * so "tea" keeps "Green Tea".
+     * Runs on the Filter worker thread and builds a new list, leaving the shown one to
+     * publishResults. An empty pattern, or one that matches nothing, reloads the full list rather
+     * than showing an empty one; otherwise titles are matched case-insensitively, so "tea" keeps
+     * "Green Tea".
      */
     @Override
     public FilterResults performFiltering(CharSequence constraint) {
         String filterPattern = constraint.toString();
         FilterResults results;
         if (filterPattern.isEmpty()) {
-            adapter.items.clear();
-            ProductQtyAdapter.loadItems(adapter, adapter.filterKey);
+            ProductQtyAdapter reloaded = new ProductQtyAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
+            ProductQtyAdapter.loadItems(reloaded, adapter.filterKey);
             results = new FilterResults();
-            results.values = adapter.items;
+            results.values = reloaded.items;
         } else {
             ArrayList<ProductItem> filteredList = new ArrayList<>();
             for (ProductItem currItem : adapter.items) {
@@ -39,10 +40,10 @@ public class ProductQtyFilter extends Filter {
                 results = new FilterResults();
                 results.values = adapter.filteredItems;
             } else {
-                adapter.items.clear();
-                adapter.loadItems(adapter,adapter.filterKey);
+                ProductQtyAdapter reloaded = new ProductQtyAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
+                adapter.loadItems(reloaded,adapter.filterKey);
                 results = new FilterResults();
-                results.values = adapter.items;
+                results.values = reloaded.items;
             }
         }
         return results;

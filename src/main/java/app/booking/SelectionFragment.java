@@ -135,7 +135,7 @@ public class SelectionFragment extends Fragment {
                 String allItems = bookingDataLoader.fetchItems(getActivity().getBaseContext(), supplierName);
                 String[] itemsArray = allItems.split(",");
                 for (String itemData : itemsArray) {
-                    String[] data = itemData.split(" . ");
+                    String[] data = itemData.split(" \\. ");
                     ProductItem productItem = new ProductItem(data[0], data[1], data[2], data[3]);
                     items.add(productItem);
                 }
@@ -147,7 +147,7 @@ public class SelectionFragment extends Fragment {
                 String allItems = bookingDataLoader.fetchAllItems(getActivity().getBaseContext());
                 String[] itemsArray = allItems.split(" , ");
                 for (String itemData : itemsArray) {
-                    String[] data = itemData.split(" . ");
+                    String[] data = itemData.split(" \\. ");
                     ProductItem productItem = new ProductItem(data[0], data[1], data[2], data[3]);
                     items.add(productItem);
                 }

@@ -61,7 +61,7 @@ public class SupplierAdapter extends RecyclerView.Adapter implements Filterable 
     }
 
     /**
-     * Records are separated by " , " and fields by the regex " . ", with the area name in field 1
+     * Records are separated by " , " and fields by " . ", with the area name in field 1
      * and the code in field 0. Only adjacent repeats are skipped, so areas A, A, B, A become A, B,
      * A.
      */
@@ -74,7 +74,7 @@ public class SupplierAdapter extends RecyclerView.Adapter implements Filterable 
             String lastArea = "";
             for(String itemData : itemsArray)
             {
-                String[] data = itemData.split(" . ");
+                String[] data = itemData.split(" \\. ");
                 // Consecutive records of the same area are added only once
                 if(!lastArea.equals(data[1])) {
                     lastArea = data[1];
@@ -133,16 +133,17 @@ public class SupplierAdapter extends RecyclerView.Adapter implements Filterable 
                 String filterPattern = constraint.toString();
                 FilterResults results = null;
                 if (filterPattern.isEmpty()) {
-                    items.clear();
+                    // Reloads into a new list; the shown one changes only in publishResults.
+                    SupplierAdapter reloaded = new SupplierAdapter(context, new ArrayList<>(), filterType);
                     if(filterType.equals("Supplier"))
                     {
-                        SupplierAdapter.loadSuppliers(SupplierAdapter.this);
+                        SupplierAdapter.loadSuppliers(reloaded);
                     }
                     else {
-                        SupplierAdapter.loadAreas(SupplierAdapter.this);
+                        SupplierAdapter.loadAreas(reloaded);
                     }
                     results = new FilterResults();
-                    results.values = items;
+                    results.values = reloaded.items;
                 } else {
                     ArrayList<NamedItem> filteredList = new ArrayList<>();
                     for (NamedItem currItem : items) {
@@ -157,16 +158,16 @@ public class SupplierAdapter extends RecyclerView.Adapter implements Filterable 
                         results.values = filteredItems;
                     } else {
                         // No match falls back to the full reloaded list rather than an empty one.
-                        items.clear();
+                        SupplierAdapter reloaded = new SupplierAdapter(context, new ArrayList<>(), filterType);
                         if(filterType.equals("Supplier"))
                         {
-                            SupplierAdapter.loadSuppliers(SupplierAdapter.this);
+                            SupplierAdapter.loadSuppliers(reloaded);
                         }
                         else {
-                            SupplierAdapter.loadAreas(SupplierAdapter.this);
+                            SupplierAdapter.loadAreas(reloaded);
                         }
                         results = new FilterResults();
-                        results.values = items;
+                        results.values = reloaded.items;
                     }
                 }
                 return results;

@@ -59,7 +59,7 @@ public class AreaActivity extends AppCompatActivity {
 
                 // An entry without " . " has no arr[1]. It throws, which stops the loop, but the
                 // areas added before it stay in the list.
-                String[] arr = areast.split(" . ");
+                String[] arr = areast.split(" \\. ");
                 // consecutive entries of the same area are added only once
                 if (!prev.equals(arr[1])){
 

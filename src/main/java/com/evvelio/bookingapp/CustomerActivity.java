@@ -77,7 +77,8 @@ public class CustomerActivity extends AppCompatActivity {
                 try {
                     customerss = new BookingDataLoader().loadCustomers(getBaseContext());
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    Toast.makeText(CustomerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                    return true;
                 }
 
 
@@ -111,7 +112,8 @@ public class CustomerActivity extends AppCompatActivity {
                 try {
                     customerss = new BookingDataLoader().loadCustomers(getBaseContext());
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    Toast.makeText(CustomerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                    return true;
                 }
 
                 String[] customers = customerss.split(" , ");

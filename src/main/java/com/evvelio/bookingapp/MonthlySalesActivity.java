@@ -100,9 +100,12 @@ public class MonthlySalesActivity extends AppCompatActivity
                 customerTotals = AppUtils.buildSalesMap(getApplicationContext(),getBaseContext(), fromEditText.getText().toString(), toEditText.getText().toString(), completedOnly);
             }
             catch (JSONException e) {
-                e.printStackTrace();
+                ErrorReporter.report(e, getApplicationContext(), 1);
+                customerTotals = new HashMap<>();
+                customerTotals.put("No Orders Found!", new ArrayList<>());
             }
-            // If buildSalesMap threw, customerTotals keeps whatever it held before this run.
+            // If buildSalesMap threw, the error is shown and the list says no orders rather than
+            // keeping the previous range's results.
             customerNames = new ArrayList<>(customerTotals.keySet());
             adapter = new CustomerSalesAdapter(MonthlySalesActivity.this.getBaseContext(), customerNames,customerTotals);
             expandableList.setAdapter(adapter);
@@ -116,17 +119,14 @@ public class MonthlySalesActivity extends AppCompatActivity
             Object[] a = customerNames.toArray();
             if (!a[0].equals("No Orders Found!"))
             {
-                // The total is parsed back out of the keys. List.toString gives "[k1, k2]", which
-                // is split on commas, so a comma inside a key would split that key. In each piece,
-                // the text after "Rs." minus its last character must parse as a double; for the
-                // final piece that character is the closing "]", e.g. " B Rs.50]" yields 50.
-                sum = customerNames.toString().split(",");
+                // The total is parsed back out of each key: the text after "Rs." must parse as a
+                // double, e.g. "B Rs.50.5" yields 50.5.
+                sum = customerNames.toArray(new String[0]);
 
                 for (String os : sum)
                 {
                     String[] l = os.split("Rs.");
                     StringBuffer sb = new StringBuffer(l[1]);
-                    sb.deleteCharAt(sb.length()-1);
                     grandTotal += Double.parseDouble(sb.toString());
                 }
             }
@@ -208,13 +208,12 @@ public class MonthlySalesActivity extends AppCompatActivity
                 Object[] a = customerNames.toArray();
                 if (!a[0].equals("No Orders Found!"))
                 {
-                    sum = customerNames.toString().split(",");
+                    sum = customerNames.toArray(new String[0]);
 
                     for (String os : sum)
                     {
                         String[] l = os.split("Rs.");
                         StringBuffer sb = new StringBuffer(l[1]);
-                        sb.deleteCharAt(sb.length()-1);
                         grandTotal += Double.parseDouble(sb.toString());
                     }
 

@@ -65,11 +65,11 @@ public class ProductInfo_Activity extends AppCompatActivity {
             BookingDataLoader dl = new BookingDataLoader();
             String[] productsList;
 
-            // An empty "SupplierId" extra means all products are listed.
-            if (getIntent().getStringExtra("SupplierId").equals("") || getIntent().getStringExtra("SupplierId").equals(null)) {
+            // An empty or missing "SupplierId" extra means all products are listed.
+            if (getIntent().getStringExtra("SupplierId") == null || getIntent().getStringExtra("SupplierId").equals("")) {
                 String jsonProducts = dl.fetchAllItems(getBaseContext());
                 // Records are separated by " , ". Within a record, split takes a regex, so the "."
-                // in " . " below matches any single character between two spaces.
+                // in " . " below is escaped to match only the literal separator.
                 productsList = jsonProducts.split(" , ");
             } else {
                 // Get the supplier id from "SupplierId"
@@ -80,7 +80,7 @@ public class ProductInfo_Activity extends AppCompatActivity {
             }
 
             for (String product : productsList) {
-                String singleProductArr[] = product.split(" . ");
+                String singleProductArr[] = product.split(" \\. ");
 
                 // Each record needs at least four fields. A shorter record throws, and the catch
                 // reports it. Items parsed before that record are still shown.

@@ -2,6 +2,7 @@ package com.evvelio.bookingapp;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import android.widget.ImageView;
@@ -23,6 +24,59 @@ import java.net.URL;
  */
 public class ProfileActivity extends AppCompatActivity {
 
+    /**
+     * Downloads the photo from the given URL and stores it off the main thread, then shows it, or
+     * the default icon when it could not be had.
+     */
+    public class PhotoTask extends AsyncTask<String, Void, Bitmap>
+    {
+        public ImageView imageView;
+        public String strBookerID;
+
+        public PhotoTask(ImageView imageView, String strBookerID) {
+            this.imageView = imageView;
+            this.strBookerID = strBookerID;
+        }
+
+        @Override
+        public Bitmap doInBackground(String... urlString) {
+            Bitmap bitmap = null;
+            URL url = null;
+            try {
+                url = new URL(urlString[0]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+            } catch (Exception e) {
+                // Log exception
+                e.printStackTrace();
+            }
+
+            // The downloaded image is written to a file and read back. A failed download or
+            // unreadable file leaves bitmap null, so the check in onPostExecute throws and its
+            // catch shows the default icon.
+            String path = saveBitmap(bitmap, strBookerID);
+            return BitmapFactory.decodeFile(path);
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            try {
+                imageView.setImageBitmap(bitmap);
+
+                if (bitmap.equals(null)) {
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
+                }
+            } catch (Exception e) {
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
+            }
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +86,7 @@ public class ProfileActivity extends AppCompatActivity {
         dba.open(this);
 
         String allUsers = dba.getAllUsers();
+        dba.helper.close();
         // The user string is split on " , ". Index 1 is the id, 2 the name, 3 the username and 5 the
         // number, so at least six fields are needed. Fewer throw here, outside any catch.
         String bookingUserData[] = allUsers.split(" , ");
@@ -48,38 +103,10 @@ public class ProfileActivity extends AppCompatActivity {
         String strBookerID = bookingUserData[1];
 
         ImageView imageView = (ImageView) findViewById(R.id.userImage);
-        try {
-            // The photo is requested by booker ID from the logged-in domain.
-            String domain = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE).getString("domain", null);
-            final String urlString = "https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/RedirectToImage&bookerID=" + strBookerID;
-
-            Bitmap bitmap = null;
-            URL url = null;
-            try {
-                url = new URL(urlString);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(input);
-            } catch (IOException e) {
-                // Log exception
-                e.printStackTrace();
-            }
-
-            // The downloaded image is written to a file and read back. A failed download or
-            // unreadable file leaves bitmap null, so the check below throws and the catch shows
-            // the default icon.
-            String path = saveBitmap(bitmap, bookingUserData[1]);
-            bitmap = BitmapFactory.decodeFile(path);
-            imageView.setImageBitmap(bitmap);
-
-            if (bitmap.equals(null)) {
-                imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
-            }
-        } catch (Exception e) {
-            imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
-        }
+        // The photo is requested by booker ID from the logged-in domain, off the main thread.
+        String domain = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE).getString("domain", null);
+        final String urlString = "https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/RedirectToImage&bookerID=" + strBookerID;
+        new PhotoTask(imageView, bookingUserData[1]).execute(urlString);
     }
 
     /**

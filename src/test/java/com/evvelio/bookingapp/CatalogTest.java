@@ -3,18 +3,24 @@ package com.evvelio.bookingapp;
 import static com.evvelio.bookingapp.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.booking.BookingDataLoader;
+import app.booking.ProductQtyAdapter;
 import app.booking.SelectionFragment;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -37,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -53,6 +61,91 @@ public class CatalogTest {
     private static List<String> filtered(Activity activity) {
         for (Looper looper : ShadowLooper.getAllLoopers()) if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
         return texts(activity);
+    }
+
+    /**
+     * Clears a search narrowed to one row the way Android does, filtering on a worker thread (the
+     * shadow filters at once): the shown list may change only when the UI thread publishes.
+     */
+    private static void clearSearchPublishesOnUiThread(RecyclerView.Adapter<?> adapter, Filter filter, int all) throws InterruptedException {
+        assertEquals(1, adapter.getItemCount());
+        Object[] results = new Object[1];
+        Thread worker = new Thread(() -> results[0] = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", from(CharSequence.class, "")));
+        worker.start();
+        worker.join();
+        assertEquals(1, adapter.getItemCount());
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", from(CharSequence.class, ""), from(results[0].getClass(), results[0]));
+        assertEquals(all, adapter.getItemCount());
+    }
+
+    private static SelectionFragment selection(FragmentActivity activity) {
+        activity.setTheme(R.style.AppTheme);
+        SelectionFragment selection = new SelectionFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, selection).commitNow();
+        idle(); // the spinner reports its first supplier
+        return selection;
+    }
+
+    @Test
+    public void searchesChangeShownListsOnlyOnTheUiThread() throws InterruptedException {
+        login();
+        SupplierActivity suppliers = Robolectric.buildActivity(SupplierActivity.class).setup().get();
+        search(suppliers, "beta");
+        clearSearchPublishesOnUiThread(suppliers.adapter, suppliers.adapter.getFilter(), 2);
+
+        ProductInfo_Activity products = start(ProductInfo_Activity.class, new Intent(app(), ProductInfo_Activity.class).putExtra("SupplierId", ""));
+        search(products, "tea");
+        clearSearchPublishesOnUiThread(products.adapter, products.adapter.getFilter(), 5);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectionFragment selection = selection(activity);
+        ((EditText) activity.findViewById(R.id.search)).setText("tea");
+        filtered(activity);
+        clearSearchPublishesOnUiThread(selection.productsAdapter, selection.productsAdapter.getFilter(), 3);
+    }
+
+    @Test
+    public void recycledProductCardLosesSelectedColour() {
+        login();
+        SelectionFragment selection = selection(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        ProductQtyAdapter adapter = selection.productsAdapter;
+        RecyclerView.ViewHolder card = selection.recyclerView.findViewHolderForAdapterPosition(0);
+        adapter.items.get(0).qty = "3";
+        adapter.onBindViewHolder(card, 0);
+        int selected = app().getColor(R.color.selected);
+        assertEquals(selected, ((CardView) card.itemView).getCardBackgroundColor().getDefaultColor());
+        adapter.onBindViewHolder(card, 1); // the card reused for a product with no quantity
+        assertNotEquals(selected, ((CardView) card.itemView).getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void productListWithoutSupplierExtraShowsAllProducts() {
+        login();
+        ProductInfo_Activity products = Robolectric.buildActivity(ProductInfo_Activity.class).setup().get();
+        assertTrue(texts(products).containsAll(List.of("Soap Bar", "Mango Juice 1L", "Cooking Oil 5L")));
+    }
+
+    @Test
+    public void productAndAreaNamesWithOneLetterWords() {
+        login();
+        BookingDataLoader stored = new BookingDataLoader();
+        stored.write(app(), "Products", "[[{\"Product\":\"Rice 5 kg\",\"carton\":\"4\",\"pack\":\"2\",\"price\":\"1650\",\"supplier_id\":\"1\"}]]");
+        stored.write(app(), "Areas", "[{\"area_id\":\"3\",\"area\":\"Block 2 East\",\"territory_id\":\"9\"}]");
+        ProductInfo_Activity products = start(ProductInfo_Activity.class, new Intent(app(), ProductInfo_Activity.class).putExtra("SupplierId", "1"));
+        assertTrue(texts(products).containsAll(List.of("Rice 5 kg", "4", "2", "1650")));
+        assertTrue(search(products, "").containsAll(List.of("Rice 5 kg", "1650")));
+        AreaActivity areas = Robolectric.buildActivity(AreaActivity.class).setup().get();
+        assertTrue(texts(areas).containsAll(List.of("Block 2 East", "3")));
+        assertTrue(search(areas, "").contains("Block 2 East"));
+    }
+
+    @Test
+    public void customerSearchWithUnreadableDataSaysSo() {
+        login();
+        new BookingDataLoader().write(app(), "Customers", "{");
+        CustomerActivity customers = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        assertFalse(search(customers, "store").contains("GIZRI STORE"));
+        assertNotEquals("Starting this activity", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -40,6 +42,47 @@ public class ReportsTest {
         prefs().edit().putString("domain", "localhost:1").apply();
         profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals(R.drawable.icon, shadowOf(((ImageView) profile.findViewById(R.id.userImage)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void profilePhotoDownloadsInItsTaskNotWhileTheScreenOpens() throws InterruptedException {
+        login();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ImageView photo = profile.findViewById(R.id.userImage);
+        assertNull(photo.getDrawable());
+        assertEquals(1, background.size());
+        Thread worker = new Thread(background.get(0));
+        worker.start();
+        worker.join();
+        idle();
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile("stubs/booker.png")));
+    }
+
+    @Test
+    public void monthlyGrandTotalKeepsEveryDigitAndNamesWithCommas() {
+        login();
+        // two customers whose totals end in .5, one with a comma in its name (outside booker 1's territory)
+        String[] shop = {"12", "SHAH, SONS", "99", "99", "", "", "", ""};
+        List<Map<String, String>> lines = new ArrayList<>();
+        for (String customer : new String[] {"7", "12"})
+            lines.add(Map.of("orders_id", "60" + customer, "userId", "1", "customers_id", customer, "orderBy", "",
+                    "products_id", "1", "qty", "1", "rate", "37.5", "date", "2025-01-15", "invoiced", "false"));
+        server.seed.get("customer").add(shop);
+        server.sales.addAll(lines);
+        try {
+            MonthlySalesActivity[] sales = new MonthlySalesActivity[1];
+            skipWait(() -> sales[0] = Robolectric.buildActivity(MonthlySalesActivity.class).setup().get());
+            sales[0].fromDate.setText("2025-1-15");
+            sales[0].toDate.setText("2025-1-15");
+            skipWait(() -> sales[0].btnRpt_click(sales[0].fromDate));
+            assertEquals(Set.of("GIZRI STORE Rs.37.5", "SHAH, SONS Rs.37.5"), groups(sales[0]));
+            assertEquals("Grand Total: 75.0", ((TextView) sales[0].findViewById(R.id.GrandTotal)).getText().toString());
+        } finally {
+            server.seed.get("customer").remove(shop);
+            server.sales.removeAll(lines);
+        }
     }
 
     @Test
