@@ -13,7 +13,6 @@ import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.os.*;
 import android.view.*;
-import c.c.a.b.z.*;
 import com.evvelio.bookingapp.R;
 import com.google.android.gms.common.api.*;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException;
@@ -100,11 +99,11 @@ public class AppUtilsTest {
     @Test
     public void revealListenersAndAnimators() {
         var fab = new FabTransformationSheetBehavior(); // FabTransformationBehavior is abstract
-        e reveal = new e(context, null);
+        var reveal = new TransformationChildLayout(context, null);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(reveal); // attached, as the reveal needs
         reveal.layout(0, 0, 100, 100);
         var overlay = new ColorDrawable(Color.RED);
-        b_2 overlaid = new b_2(fab, reveal, overlay);
+        var overlaid = new RevealOverlayListener(fab, reveal, overlay);
         overlaid.onAnimationStart(null);
         assertSame(overlay, reveal.getCircularRevealOverlayDrawable());
         overlaid.onAnimationEnd(null);
@@ -114,12 +113,12 @@ public class AppUtilsTest {
         reveal.setRevealInfo(new RevealInfo(10, 10, 20));
         var parts = ((AnimatorSet) createRevealAnimator(reveal, 10, 10, 50)).getChildAnimations();
         assertTrue(parts.size() == 2 && parts.get(0) instanceof ObjectAnimator);
-        new c_2(fab, reveal).onAnimationEnd(null);
+        new RevealResetListener(fab, reveal).onAnimationEnd(null);
         // an invalid radius reads back as the full reveal
         assertEquals(distance(10, 10, 100, 100), reveal.getRevealInfo().radius, 0.01f);
 
         View view = new View(context);
-        new a_2(fab, view).onAnimationUpdate(ValueAnimator.ofInt(0, 1));
+        new InvalidateOnUpdateListener(fab, view).onAnimationUpdate(ValueAnimator.ofInt(0, 1));
         assertTrue(shadowOf(view).wasInvalidated());
 
         var late = ValueAnimator.ofInt(0, 1).setDuration(300);

@@ -1,35 +1,34 @@
-package c.c.a.b.z;
+package com.google.android.material.transformation;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
 import com.google.android.material.circularreveal.CircularRevealWidget;
-import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
  * Shows the overlay drawable on the reveal widget only while the animation runs.
  */
-public class b_2 extends AnimatorListenerAdapter {
+public class RevealOverlayListener extends AnimatorListenerAdapter {
 
-    public final CircularRevealWidget a;
-    public final Drawable b;
+    public final CircularRevealWidget revealWidget;
+    public final Drawable overlayDrawable;
 
-    public b_2(FabTransformationBehavior behavior, CircularRevealWidget revealWidget, Drawable overlayDrawable) {
-        this.a = revealWidget;
-        this.b = overlayDrawable;
+    public RevealOverlayListener(FabTransformationBehavior behavior, CircularRevealWidget revealWidget, Drawable overlayDrawable) {
+        this.revealWidget = revealWidget;
+        this.overlayDrawable = overlayDrawable;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         // An ended animation clears the overlay. A cancelled one does too, because Animator also
         // calls onAnimationEnd after a cancel.
-        a.setCircularRevealOverlayDrawable(null);
+        revealWidget.setCircularRevealOverlayDrawable(null);
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-        a.setCircularRevealOverlayDrawable(b);
+        revealWidget.setCircularRevealOverlayDrawable(overlayDrawable);
     }
 
 
