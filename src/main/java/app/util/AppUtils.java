@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewAnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -154,7 +155,7 @@ public class AppUtils {
     }
 
     // True on a watch with the "cn.google" feature running below API 26
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static boolean isCnGoogleWatch(Context context) {
         if (isWatchDevice(context)) {
             // Both feature checks are cached in static fields for the life of the process, so the
@@ -167,7 +168,7 @@ public class AppUtils {
         return false;
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isWatchDevice(Context context) {
         if (watchFeatureCache == null) {
             watchFeatureCache = Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.type.watch"));
@@ -176,7 +177,7 @@ public class AppUtils {
     }
 
     public static boolean isApiLevelO() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     // Writes a 1 marker, then the parcelable, then patches the size before it
@@ -232,7 +233,7 @@ public class AppUtils {
     }
 
     public static void checkArgumentWithMessage(boolean expression, Object errorMessage) {
-        if (expression == false) throw new IllegalArgumentException(String.valueOf(errorMessage));
+        if (!expression) throw new IllegalArgumentException(String.valueOf(errorMessage));
     }
 
     public static <T> T checkNotNullWithMessage(T reference, Object message) {
@@ -306,7 +307,7 @@ public class AppUtils {
                 conn.disconnect();
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, cntxt, 1);
+            ErrorReporter.report(e, cntxt, Toast.LENGTH_LONG);
         } finally {
             booker_db.helper.close();
         }
@@ -350,39 +351,39 @@ public class AppUtils {
                     List<String> prch_list = new ArrayList<>();
 
                     int i_client = 0;
-                    double _totalSale = 0;
+                    double totalSale = 0;
 
                     String clientID = parts[i_client];
-                    StringBuilder b = new StringBuilder();
+                    StringBuilder orderRows = new StringBuilder();
                     JSONArray j2 = new JSONArray(bdl.read(cntxt, "CompletedOrders"));
                     for (int z = 0; z < j2.length(); z++) {
                         JSONObject jObj = j2.getJSONObject(z);
                         if (jObj.get("customers_id").toString().equals(clientID)) {
                             // A null Qty or Rate is recorded as 0, so that line adds 0 to the
                             // total.
-                            b.append(jObj.get("ProductName").toString() + "~" +
+                            orderRows.append(jObj.get("ProductName").toString() + "~" +
                                     ((jObj.isNull("Qty")) ? 0 : jObj.getDouble("Qty")) + "~" +
                                     ((jObj.isNull("Rate")) ? 0 : jObj.getDouble("Rate")) + "~" +
                                     jObj.get("date").toString() + ";");
                         }
                     }
 
-                    String i = b.toString();
-                    String[] information = i.split(";");
+                    String orderText = orderRows.toString();
+                    String[] information = orderText.split(";");
                     for (int i_prch = 0; i_prch < information.length; i_prch++) {
                         String content = information[i_prch];
                         String[] chp = content.split("~");
-                        String _w30 = "          ";
+                        String gap = "          ";
                         // Each entry shows date, product, qty, rate and qty × rate. Example: Qty
                         // 2.0 and Rate 150.0 give Total: 300.0.
                         prch_list.add(chp[3] + "\n\n" + chp[0] + "\n\nQty: " +
-                                chp[1] + _w30 + "Rate: " + chp[2] + _w30 + "Total: " +
+                                chp[1] + gap + "Rate: " + chp[2] + gap + "Total: " +
                                 String.valueOf(Double.parseDouble(chp[1]) * Double.parseDouble(chp[2])));
-                        _totalSale += Double.parseDouble(chp[1]) * Double.parseDouble(chp[2]);
+                        totalSale += Double.parseDouble(chp[1]) * Double.parseDouble(chp[2]);
                     }
                     // The key is the customer name, padding and the summed total. Customers with
                     // the same name and total therefore share one key, and the later one wins.
-                    map_packages.put(parts[++i_client] + "\n\n                                                       Rs." + _totalSale, prch_list);
+                    map_packages.put(parts[++i_client] + "\n\n                                                       Rs." + totalSale, prch_list);
                 }
             } else {
                 map_packages.put("No Orders Found!", new ArrayList<>());
@@ -402,18 +403,16 @@ public class AppUtils {
 
                 if (!dataSet[0].equals("")) {
                     for (String name : dataSet) {
-                        String w28 = "          ";
+                        String gap = "          ";
                         String[] parts = name.split("~");
                         List<String> prch_list = new ArrayList<>();
 
                         String[] info = bdl.getCustomerOrders(cntxt, parts[0]).split(";");
-                        String _totalSale = "0";
-
-                        String totalSale = _totalSale;
+                        String totalSale = "0";
                         for (String aPrch_list : info) {
                             String[] chp = aPrch_list.split("~");
                             prch_list.add(chp[3] + "\n\n" + chp[0] + "\n\nQty: " +
-                                    chp[1] + w28 + "Rate: " + chp[2] + w28 + "Total: " +
+                                    chp[1] + gap + "Rate: " + chp[2] + gap + "Total: " +
                                     String.valueOf(Double.parseDouble(chp[1]) * Double.parseDouble(chp[2])));
                             // The running total is kept as a String and re-parsed on every step,
                             // starting from "0".
@@ -436,15 +435,13 @@ public class AppUtils {
                         List<String> prch_list = new ArrayList<>();
 
                         String[] info = bdl.getCustomerOrders(cntxt, parts[0]).split(";");
-                        String _totalSale = "0";
-                        String w28 = "          ";
-
-                        String totalSale = _totalSale;
+                        String totalSale = "0";
+                        String gap = "          ";
 
                         for (String aPrch_list : info) {
                             String[] chp = aPrch_list.split("~");
                             prch_list.add(chp[3] + "\n\n" + chp[0] + "\n\nQty: " +
-                                    chp[1] + w28 + "Rate: " + chp[2] + w28 + "Total: " +
+                                    chp[1] + gap + "Rate: " + chp[2] + gap + "Total: " +
                                     String.valueOf(Double.parseDouble(chp[1]) * Double.parseDouble(chp[2])));
                             totalSale = String.valueOf(Double.parseDouble(totalSale) + Double.parseDouble(chp[1]) * Double.parseDouble(chp[2]));
                         }
@@ -460,14 +457,14 @@ public class AppUtils {
     }
 
     // Sizes of 65535 and above are written as a marker followed by the full size
-    public static void writeSizeHeader(Parcel parcel, int startPos, int size) {
+    public static void writeSizeHeader(Parcel parcel, int fieldId, int size) {
         // 65535 is never written inline because 0xFFFF in the high half means "size follows".
-        // startPos must fit in 16 bits, or its upper bits merge into the size when ORed.
+        // fieldId must fit in 16 bits, or its upper bits merge into the size when ORed.
         if (size >= 65535) {
-            parcel.writeInt(startPos | -65536);
+            parcel.writeInt(fieldId | -65536);
             parcel.writeInt(size);
         } else {
-            parcel.writeInt(startPos | size << 16);
+            parcel.writeInt(fieldId | size << 16);
         }
     }
 
@@ -475,8 +472,8 @@ public class AppUtils {
      * Writes the out-of-line marker and a 0 placeholder for the size. It returns the position just
      * past the placeholder, and finishVariableHeader needs exactly that value.
      */
-    public static int beginVariableHeader(Parcel parcel, int startPos) {
-        parcel.writeInt(startPos | -65536);
+    public static int beginVariableHeader(Parcel parcel, int fieldId) {
+        parcel.writeInt(fieldId | -65536);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
@@ -498,8 +495,8 @@ public class AppUtils {
         return beginVariableHeader(parcel, 20293);
     }
 
-    public static void enforceSize(Parcel parcel, int startPos, int expectedSize) {
-        int size = readSize(parcel, startPos);
+    public static void enforceSize(Parcel parcel, int header, int expectedSize) {
+        int size = readSize(parcel, header);
         if (size != expectedSize) {
             String hex = Integer.toHexString(size);
             int capacity = ErrorReporter.sizeHint(hex, 46);
@@ -512,13 +509,13 @@ public class AppUtils {
 
 
     // The upper 16 bits hold the size unless they are all set, then the size follows
-    public static int readSize(Parcel parcel, int startPos) {
+    public static int readSize(Parcel parcel, int header) {
         // A header int keeps the field id in its low 16 bits and the size in its high 16 bits. If
         // the high bits are all ones (0xFFFF), the real size is the next int in the parcel.
         // Example: header 0x00080002 gives size 8 and consumes nothing more.
         int size;
-        if ((size = (startPos & -65536)) != -65536) {
-            size = startPos >> 16 & '\uffff';
+        if ((size = (header & -65536)) != -65536) {
+            size = header >> 16 & 0xFFFF;
         } else {
             size = parcel.readInt();
         }
@@ -529,50 +526,50 @@ public class AppUtils {
      * Advances by the declared size without reading, so fields this reader does not know are
      * passed over.
      */
-    public static void skipUnknownField(Parcel parcel, int startPos) {
-        int size = readSize(parcel, startPos);
+    public static void skipUnknownField(Parcel parcel, int header) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         parcel.setDataPosition(position + size);
     }
 
     /**
-     * Any mismatch throws, whether the reader stopped short of num or went past it. Callers pass
+     * Any mismatch throws, whether the reader stopped short of end or went past it. Callers pass
      * the end returned by readObjectHeader.
      */
-    public static void enforceEndPosition(Parcel parcel, int num) {
+    public static void enforceEndPosition(Parcel parcel, int end) {
         int position = parcel.dataPosition();
-        if (position != num) {
+        if (position != end) {
             StringBuilder builder = new StringBuilder(37);
-            builder.append("Overread allowed size end=").append(num);
+            builder.append("Overread allowed size end=").append(end);
             String message = builder.toString();
             throw new SafeParcelReader.ParseException(message, parcel);
         }
     }
 
-    public static byte readByte(Parcel parcel, int startPos) {
+    public static byte readByte(Parcel parcel, int header) {
         // Bytes, booleans, ints and floats always occupy a full 4-byte int, so any other declared
         // size throws.
-        enforceSize(parcel, startPos, 4);
+        enforceSize(parcel, header, 4);
         return (byte) parcel.readInt();
     }
 
-    public static boolean readBoolean(Parcel parcel, int startPos) {
-        enforceSize(parcel, startPos, 4);
+    public static boolean readBoolean(Parcel parcel, int header) {
+        enforceSize(parcel, header, 4);
         return parcel.readInt() != 0;
     }
 
-    public static int readInt(Parcel parcel, int startPos) {
-        enforceSize(parcel, startPos, 4);
+    public static int readInt(Parcel parcel, int header) {
+        enforceSize(parcel, header, 4);
         return parcel.readInt();
     }
 
-    public static float readFloat(Parcel parcel, int startPos) {
-        enforceSize(parcel, startPos, 4);
+    public static float readFloat(Parcel parcel, int header) {
+        enforceSize(parcel, header, 4);
         return parcel.readFloat();
     }
 
-    public static long readLong(Parcel parcel, int startPos) {
-        enforceSize(parcel, startPos, 8);
+    public static long readLong(Parcel parcel, int header) {
+        enforceSize(parcel, header, 8);
         return parcel.readLong();
     }
 
@@ -580,8 +577,8 @@ public class AppUtils {
      * Size 0 is what the writeNull path writes, so it reads back as null. After reading, the
      * position jumps to position + size, which skips any padding the value left unread.
      */
-    public static String readString(Parcel parcel, int startPos) {
-        int size = readSize(parcel, startPos);
+    public static String readString(Parcel parcel, int header) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         if (size == 0) {
             return null;
@@ -592,8 +589,8 @@ public class AppUtils {
         }
     }
 
-    public static void writeBoolean(Parcel parcel, int startPos, boolean value) {
-        writeSizeHeader(parcel, startPos, 4);
+    public static void writeBoolean(Parcel parcel, int fieldId, boolean value) {
+        writeSizeHeader(parcel, fieldId, 4);
         int intValue;
         if (value) {
             intValue = 1;
@@ -603,23 +600,23 @@ public class AppUtils {
         parcel.writeInt(intValue);
     }
 
-    public static void writeByte(Parcel parcel, int startPos, byte value) {
-        writeSizeHeader(parcel, startPos, 4);
+    public static void writeByte(Parcel parcel, int fieldId, byte value) {
+        writeSizeHeader(parcel, fieldId, 4);
         parcel.writeInt(value);
     }
 
-    public static void writeFloat(Parcel parcel, int startPos, float value) {
-        writeSizeHeader(parcel, startPos, 4);
+    public static void writeFloat(Parcel parcel, int fieldId, float value) {
+        writeSizeHeader(parcel, fieldId, 4);
         parcel.writeFloat(value);
     }
 
-    public static void writeInt(Parcel parcel, int startPos, int value) {
-        writeSizeHeader(parcel, startPos, 4);
+    public static void writeInt(Parcel parcel, int fieldId, int value) {
+        writeSizeHeader(parcel, fieldId, 4);
         parcel.writeInt(value);
     }
 
-    public static void writeLong(Parcel parcel, int startPos, long value) {
-        writeSizeHeader(parcel, startPos, 8);
+    public static void writeLong(Parcel parcel, int fieldId, long value) {
+        writeSizeHeader(parcel, fieldId, 8);
         parcel.writeLong(value);
     }
 
@@ -627,21 +624,21 @@ public class AppUtils {
      * With writeNull false a null value writes nothing at all, so the field is simply absent for
      * the reader. With writeNull true it writes a header with size 0.
      */
-    public static void writeFloatObject(Parcel parcel, int startPos, Float value, boolean writeNull) {
+    public static void writeFloatObject(Parcel parcel, int fieldId, Float value, boolean writeNull) {
         if (value == null) {
-            if (writeNull) writeSizeHeader(parcel, startPos, 0);
+            if (writeNull) writeSizeHeader(parcel, fieldId, 0);
             return;
         }
-        writeSizeHeader(parcel, startPos, 4);
+        writeSizeHeader(parcel, fieldId, 4);
         parcel.writeFloat(value);
     }
 
-    public static void writeString(Parcel parcel, int startPos, String value, boolean writeNull) {
+    public static void writeString(Parcel parcel, int fieldId, String value, boolean writeNull) {
         if (value == null) {
-            if (writeNull) writeSizeHeader(parcel, startPos, 0);
+            if (writeNull) writeSizeHeader(parcel, fieldId, 0);
             return;
         }
-        int pos = beginVariableHeader(parcel, startPos);
+        int pos = beginVariableHeader(parcel, fieldId);
         parcel.writeString(value);
         finishVariableHeader(parcel, pos);
     }
@@ -650,8 +647,8 @@ public class AppUtils {
     /**
      * Size 0 reads as null and size 4 as a float; every other size throws.
      */
-    public static Float readFloatObject(Parcel parcel, int startPos) {
-        int size = readSize(parcel, startPos);
+    public static Float readFloatObject(Parcel parcel, int header) {
+        int size = readSize(parcel, header);
         Float resp;
         if (size == 0) {
             resp = null;
@@ -668,24 +665,24 @@ public class AppUtils {
         return resp;
     }
 
-    public static void writeParcelable(Parcel parcel, int startPos, Parcelable parcelable, int flags, boolean writeNull) {
+    public static void writeParcelable(Parcel parcel, int fieldId, Parcelable parcelable, int flags, boolean writeNull) {
         if (parcelable == null) {
-            if (writeNull) writeSizeHeader(parcel, startPos, 0);
+            if (writeNull) writeSizeHeader(parcel, fieldId, 0);
             return;
         }
-        int headerPos = beginVariableHeader(parcel, startPos);
+        int headerPos = beginVariableHeader(parcel, fieldId);
         parcelable.writeToParcel(parcel, flags);
         finishVariableHeader(parcel, headerPos);
     }
 
-    public static <T extends Parcelable> T readParcelable(Parcel parcel, int size, Parcelable.Creator<T> creator) {
-        int startPos = readSize(parcel, size);
+    public static <T extends Parcelable> T readParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
-        if (startPos == 0) {
+        if (size == 0) {
             return null;
         }
         T object = creator.createFromParcel(parcel);
-        parcel.setDataPosition(position + startPos);
+        parcel.setDataPosition(position + size);
         return object;
     }
 
@@ -693,14 +690,14 @@ public class AppUtils {
      * The payload is the element count followed by one entry per element. A null element becomes a
      * single 0 int; any other element gets a length prefix before its data.
      */
-    public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int startPos, T[] parcelables, int flags, boolean writeNull) {
+    public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int fieldId, T[] parcelables, int flags, boolean writeNull) {
         if (parcelables == null) {
             if (writeNull) {
-                writeSizeHeader(parcel, startPos, 0);
+                writeSizeHeader(parcel, fieldId, 0);
             }
             return;
         }
-        int headerPos = beginVariableHeader(parcel, startPos);
+        int headerPos = beginVariableHeader(parcel, fieldId);
         int length = parcelables.length;
         parcel.writeInt(length);
         for (int i = 0; i < length; ++i) {
@@ -714,14 +711,14 @@ public class AppUtils {
         finishVariableHeader(parcel, headerPos);
     }
 
-    public static <T extends Parcelable> void writeParcelableList(Parcel parcel, int startPos, List<T> list, boolean writeNull) {
+    public static <T extends Parcelable> void writeParcelableList(Parcel parcel, int fieldId, List<T> list, boolean writeNull) {
         if (list == null) {
             if (writeNull) {
-                writeSizeHeader(parcel, startPos, 0);
+                writeSizeHeader(parcel, fieldId, 0);
             }
             return;
         }
-        int headerPos = beginVariableHeader(parcel, startPos);
+        int headerPos = beginVariableHeader(parcel, fieldId);
         int size = list.size();
         parcel.writeInt(size);
         for (int i = 0; i < size; ++i) {
@@ -737,8 +734,8 @@ public class AppUtils {
         finishVariableHeader(parcel, headerPos);
     }
 
-    public static Bundle readBundle(Parcel parcel, int startPos) {
-        int size = readSize(parcel, startPos);
+    public static Bundle readBundle(Parcel parcel, int header) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         if (size == 0) {
             return null;
@@ -769,7 +766,7 @@ public class AppUtils {
      */
     public static byte booleanToByte(Boolean value) {
         if (value != null) {
-            return (byte) (value != false ? 1 : 0);
+            return (byte) (value ? 1 : 0);
         }
         return -1;
     }
@@ -783,8 +780,8 @@ public class AppUtils {
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
         if ((65535 & header) != 20293) {
-            String hex = String.valueOf(Integer.toHexString(header));
-            String message = hex.length() != 0 ? "Expected object header. Got 0x".concat(hex) : new String("Expected object header. Got 0x");
+            String hex = Integer.toHexString(header);
+            String message = hex.length() != 0 ? "Expected object header. Got 0x".concat(hex) : "Expected object header. Got 0x";
             throw new SafeParcelReader.ParseException(message, parcel);
         }
         int end = size + start;
@@ -799,20 +796,20 @@ public class AppUtils {
         return end;
     }
 
-    public static void writeBinder(Parcel parcel, int startPos, IBinder binder, boolean writeNull) {
+    public static void writeBinder(Parcel parcel, int fieldId, IBinder binder, boolean writeNull) {
         if (binder == null) {
             if (writeNull) {
-                writeSizeHeader(parcel, startPos, 0);
+                writeSizeHeader(parcel, fieldId, 0);
             }
             return;
         }
-        int headerPos = beginVariableHeader(parcel, startPos);
+        int headerPos = beginVariableHeader(parcel, fieldId);
         parcel.writeStrongBinder(binder);
         finishVariableHeader(parcel, headerPos);
     }
 
-    public static IBinder readBinder(Parcel parcel, int startPos) {
-        int size = readSize(parcel, startPos);
+    public static IBinder readBinder(Parcel parcel, int header) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         if (size == 0) {
             return null;
@@ -822,15 +819,15 @@ public class AppUtils {
         return binder;
     }
 
-    public static <T> T[] readTypedArray(Parcel parcel, int startPos, Parcelable.Creator<T> creator) {
-        int size = readSize(parcel, startPos);
+    public static <T> T[] readTypedArray(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         if (size == 0) {
             return null;
         }
-        Object[] array = (Object[]) parcel.createTypedArray(creator);
+        T[] array = parcel.createTypedArray(creator);
         parcel.setDataPosition(position + size);
-        return (T[]) array;
+        return array;
     }
 
     public static Objects.ToStringHelper wrapValue(Object object) {
@@ -844,14 +841,14 @@ public class AppUtils {
         return status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status);
     }
 
-    public static <T> ArrayList<T> readTypedList(Parcel parcel, int size, Parcelable.Creator<T> creator) {
-        int startPos = readSize(parcel, size);
+    public static <T> ArrayList<T> readTypedList(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
-        if (startPos == 0) {
+        if (size == 0) {
             return null;
         } else {
             ArrayList<T> array = parcel.createTypedArrayList(creator);
-            parcel.setDataPosition(position + startPos);
+            parcel.setDataPosition(position + size);
             return array;
         }
     }
