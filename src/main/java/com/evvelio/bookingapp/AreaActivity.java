@@ -71,15 +71,15 @@ public class AreaActivity extends AppCompatActivity {
             }
         } catch (Exception e){
             // The list is still built after a failure, possibly empty or partial.
-            ErrorReporter.report(e,getApplicationContext(),0);
+            ErrorReporter.report(e,getApplicationContext(),Toast.LENGTH_SHORT);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // The adapter gets this same list object, so its filter works on these areas.
         adapter = new SupplierAdapter(AreaActivity.this, areas, "Customers");
 
-        // 1 is vertical orientation; false keeps items in normal, unreversed order.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        // false keeps items in normal, unreversed order.
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

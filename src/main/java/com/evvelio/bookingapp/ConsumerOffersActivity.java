@@ -69,15 +69,15 @@ public class ConsumerOffersActivity extends AppCompatActivity {
             }
         } catch (Exception e){
             // The list is still shown after a failure, possibly empty or partial.
-            ErrorReporter.report(e,getApplicationContext(),0);
+            ErrorReporter.report(e,getApplicationContext(),Toast.LENGTH_SHORT);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // The adapter shares the offers list that its filter runs on.
         adapter = new OfferAdapter (offers,category,this);
 
-        // Vertical orientation (1), not reversed.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        // Vertical orientation, not reversed.
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

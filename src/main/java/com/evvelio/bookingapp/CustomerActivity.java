@@ -32,7 +32,7 @@ public class CustomerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_customer);
 
 
-        listView = (ListView) findViewById(R.id.customerList);
+        listView = findViewById(R.id.customerList);
         Toast.makeText( CustomerActivity.this, "Starting this activity",Toast.LENGTH_SHORT ).show();
 
     }
@@ -89,7 +89,7 @@ public class CustomerActivity extends AppCompatActivity {
                 // Each name goes into R.id.customersName inside an R.layout.activity_list row.
                 listAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.activity_list, R.id.customersName, customers);
 
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+                RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
 
                 // ArrayAdapter filtering runs in the background. The list updates when it
                 // finishes, after the adapter is already set.
@@ -120,11 +120,11 @@ public class CustomerActivity extends AppCompatActivity {
 
                 // After the first keystroke listView refers to R.id.areaWiseList, and later
                 // submits reuse that view.
-                listView = (ListView) findViewById(R.id.areaWiseList);
+                listView = findViewById(R.id.areaWiseList);
 
                 listAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.activity_list, R.id.customersName, customers);
 
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+                RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
 
                 listAdapter.getFilter().filter(s);
                 listView.setAdapter(listAdapter);

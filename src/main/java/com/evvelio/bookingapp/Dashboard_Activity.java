@@ -100,8 +100,7 @@ public class Dashboard_Activity extends AppCompatActivity {
           boolean flag1 = false;
           try
           {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
+            ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
             if (networkinfo != null)
               flag1 = true;
@@ -125,7 +124,7 @@ public class Dashboard_Activity extends AppCompatActivity {
       }
     }
     catch(Exception e){
-      ErrorReporter.report(e, getApplicationContext(), 1);
+      ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
     }
 
     // Runs whether or not the attendance block threw, because that block catches everything.

@@ -71,9 +71,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void Login(View view) { //To handle the Login Request of User
 
-        EditText username = (EditText) findViewById(R.id.usernameTxt);
-        EditText password = (EditText) findViewById(R.id.passwordTxt);
-        EditText domain = (EditText) findViewById(R.id.domainTxt);
+        EditText username = findViewById(R.id.usernameTxt);
+        EditText password = findViewById(R.id.passwordTxt);
+        EditText domain = findViewById(R.id.domainTxt);
 
         if (!username.getText().toString().equals("") && !password.getText().toString().equals("") && !domain.getText().toString().equals(""))
         {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             setContentView(R.layout.activity_main);
         }
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
     }

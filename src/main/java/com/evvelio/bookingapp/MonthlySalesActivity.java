@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -90,17 +91,17 @@ public class MonthlySalesActivity extends AppCompatActivity
             super.onPostExecute(aVoid);
 
             //The completion of the loading should invoke the crossfade
-            expandableList = (ExpandableListView) findViewById(R.id.expandableListView);
+            expandableList = findViewById(R.id.expandableListView);
             try
             {
-                EditText fromEditText = (EditText) findViewById(R.id.frmDt);
-                EditText toEditText = (EditText) findViewById(R.id.toDt);
+                EditText fromEditText = findViewById(R.id.frmDt);
+                EditText toEditText = findViewById(R.id.toDt);
                 // Dates are passed exactly as the fields hold them; the pickers write
                 // year-month-day without zero padding.
                 customerTotals = AppUtils.buildSalesMap(getApplicationContext(),getBaseContext(), fromEditText.getText().toString(), toEditText.getText().toString(), completedOnly);
             }
             catch (JSONException e) {
-                ErrorReporter.report(e, getApplicationContext(), 1);
+                ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
                 customerTotals = new HashMap<>();
                 customerTotals.put("No Orders Found!", new ArrayList<>());
             }
@@ -131,7 +132,7 @@ public class MonthlySalesActivity extends AppCompatActivity
                 }
             }
 
-            TextView grandTotalTxt = (TextView) findViewById(R.id.GrandTotal);
+            TextView grandTotalTxt = findViewById(R.id.GrandTotal);
             // Double.toString always shows a decimal part, e.g. 150 becomes "Grand Total: 150.0".
             grandTotalTxt.setText("Grand Total: "+Double.toString(grandTotal));
 
@@ -185,12 +186,12 @@ public class MonthlySalesActivity extends AppCompatActivity
             //The completion of the loading should invoke the crossfade
             try
             {
-                expandableList = (ExpandableListView) findViewById(R.id.expandableListView);
+                expandableList = findViewById(R.id.expandableListView);
 
                 try
                 {
-                    EditText fromEditText = (EditText) findViewById(R.id.frmDt);
-                    EditText toEditText = (EditText) findViewById(R.id.toDt);
+                    EditText fromEditText = findViewById(R.id.frmDt);
+                    EditText toEditText = findViewById(R.id.toDt);
                     // Uses whatever text the date fields hold when this runs; unlike the button
                     // handlers, this path does not require them to be filled.
                     customerTotals = AppUtils.buildSalesMap(getApplicationContext(),getBaseContext(), fromEditText.getText().toString(), toEditText.getText().toString(), false);
@@ -217,7 +218,7 @@ public class MonthlySalesActivity extends AppCompatActivity
                         grandTotal += Double.parseDouble(sb.toString());
                     }
 
-                    TextView grandTotalTxt = (TextView) findViewById(R.id.GrandTotal);
+                    TextView grandTotalTxt = findViewById(R.id.GrandTotal);
                     grandTotalTxt.setText("Grand Total: "+Double.toString(grandTotal));
                 }
                 else
@@ -229,7 +230,7 @@ public class MonthlySalesActivity extends AppCompatActivity
                     progressHolder.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e, getApplicationContext(), 1);
+                ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
             }
 
             // Fancy fade out animation
@@ -246,8 +247,8 @@ public class MonthlySalesActivity extends AppCompatActivity
      */
     public void btnRpt_click(View view)
     {
-        EditText fromEditText = (EditText) findViewById(R.id.frmDt);
-        EditText toEditText = (EditText) findViewById(R.id.toDt);
+        EditText fromEditText = findViewById(R.id.frmDt);
+        EditText toEditText = findViewById(R.id.toDt);
         String fromDate = fromEditText.getText().toString();
         String toDate = toEditText.getText().toString();
 
@@ -266,7 +267,7 @@ public class MonthlySalesActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monthly_sales);
 
-        progressHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressHolder = findViewById(R.id.progressBarHolder);
 
         try
         {
@@ -275,7 +276,7 @@ public class MonthlySalesActivity extends AppCompatActivity
             // attached the date listeners.
             new InitialLoadTask().execute();
 
-            fromDate = (EditText)findViewById(R.id.frmDt);
+            fromDate = findViewById(R.id.frmDt);
             fromDate.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -302,7 +303,7 @@ public class MonthlySalesActivity extends AppCompatActivity
                 }
             });
 
-            toDate = (EditText)findViewById(R.id.toDt);
+            toDate = findViewById(R.id.toDt);
             toDate.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -327,7 +328,7 @@ public class MonthlySalesActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-            ErrorReporter.report(e, getApplicationContext(), 1);
+            ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
     }
 
@@ -337,8 +338,8 @@ public class MonthlySalesActivity extends AppCompatActivity
      */
     public void showCompleted_click(View view)
     {
-        EditText fromEditText = (EditText) findViewById(R.id.frmDt);
-        EditText toEditText = (EditText) findViewById(R.id.toDt);
+        EditText fromEditText = findViewById(R.id.frmDt);
+        EditText toEditText = findViewById(R.id.toDt);
         String fromDate = fromEditText.getText().toString();
         String toDate = toEditText.getText().toString();
 

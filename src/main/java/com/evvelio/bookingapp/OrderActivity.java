@@ -279,7 +279,7 @@ public class OrderActivity extends AppCompatActivity
         // The incoming key is "shopName", while outgoing intents use "ShopName".
         String shopName = getIntent().getStringExtra("shopName");
 
-        TextView shopNameText = (TextView)findViewById(R.id.ShopNameTxt);
+        TextView shopNameText = findViewById(R.id.ShopNameTxt);
         shopNameText.setText(shopName);
 
         // Filling Customer List View
@@ -300,7 +300,7 @@ public class OrderActivity extends AppCompatActivity
             // string still gives one empty row.
             String[] customerArray = customerName.split(" , ");
             customerAdapter = new ArrayAdapter(OrderActivity.this.getApplicationContext(), R.layout.activity_list, R.id.customersName, customerArray);
-            ListView customerListView = (ListView) findViewById(R.id.customerList);
+            ListView customerListView = findViewById(R.id.customerList);
             customerListView.setAdapter(customerAdapter);
 
 

@@ -59,8 +59,8 @@ public class OrderForm extends AppCompatActivity {
             String strOrdererName;
             String strProductName;
             String strProductsQty;
-            EditText txtOrdererName = (EditText) findViewById(R.id.ordererNameTxt);
-            TableLayout myTable = (TableLayout)findViewById(R.id.tblOrder);
+            EditText txtOrdererName = findViewById(R.id.ordererNameTxt);
+            TableLayout myTable = findViewById(R.id.tblOrder);
             // The checked rows' records, inserted once the last row is reached.
             List<ContentValues> orderRows = new ArrayList<ContentValues>();
 
@@ -229,7 +229,7 @@ public class OrderForm extends AppCompatActivity {
         {
             // Errors outside the per-row insert, such as a missing view or a cast failure, are
             // passed to ErrorReporter.
-            ErrorReporter.report(e, getApplicationContext(),0);
+            ErrorReporter.report(e, getApplicationContext(),Toast.LENGTH_SHORT);
         }
     }
 
@@ -265,14 +265,14 @@ public class OrderForm extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_form);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitle(getTitle());
 
-        productsField = (AutoCompleteTextView) findViewById(R.id.productsNameTxt);
-        EditText txtOrdererName = (EditText) findViewById(R.id.ordererNameTxt);
+        productsField = findViewById(R.id.productsNameTxt);
+        EditText txtOrdererName = findViewById(R.id.ordererNameTxt);
 
         // The orderer's name is turned to upper case as it is typed.
         txtOrdererName.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
@@ -288,7 +288,7 @@ public class OrderForm extends AppCompatActivity {
             initE.printStackTrace();
         }
 
-        final Spinner spinnerSupplierList = (Spinner) findViewById(R.id.suppliers);
+        final Spinner spinnerSupplierList = findViewById(R.id.suppliers);
         ArrayAdapter<String> adapterSuppliers = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, suppliers);
         adapterSuppliers.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSupplierList.setAdapter(adapterSuppliers);
@@ -304,7 +304,7 @@ public class OrderForm extends AppCompatActivity {
                 setProductSuggestions(productsField, getProductNames());
                 spinnerSupplierList.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                ErrorReporter.report(e, getApplicationContext(), 1);
+                ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
             }
         }
 
@@ -326,7 +326,7 @@ public class OrderForm extends AppCompatActivity {
 
         });
 
-        TableLayout myTable = (TableLayout)findViewById(R.id.tblOrder);
+        TableLayout myTable = findViewById(R.id.tblOrder);
         // Columns stretch and shrink so the two cells fit the screen width.
         myTable.setStretchAllColumns(true);
         myTable.setShrinkAllColumns(true);
@@ -374,7 +374,7 @@ public class OrderForm extends AppCompatActivity {
             johnRow.addView(qty);
             johnRow.setMinimumWidth(10);
 
-            TableLayout myTable = (TableLayout)findViewById(R.id.tblOrder);
+            TableLayout myTable = findViewById(R.id.tblOrder);
             myTable.setStretchAllColumns(true);
             myTable.addView(johnRow);
 
@@ -391,7 +391,7 @@ public class OrderForm extends AppCompatActivity {
         try {
 
             BookingDataLoader dl = new BookingDataLoader();
-            final Spinner spinnerSupplierList = (Spinner) findViewById(R.id.suppliers);
+            final Spinner spinnerSupplierList = findViewById(R.id.suppliers);
 
             try {
                 if (productsArray == null) {
@@ -409,7 +409,7 @@ public class OrderForm extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            ErrorReporter.report(e, getApplicationContext(), 1);
+            ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
     }
 
@@ -417,7 +417,7 @@ public class OrderForm extends AppCompatActivity {
      * Applies the same stretch and shrink column settings as onCreate.
      */
     public void setTableColumnWidths(View view){
-        TableLayout myTable = (TableLayout)findViewById(R.id.tblOrder);
+        TableLayout myTable = findViewById(R.id.tblOrder);
 
         myTable.setStretchAllColumns(true);
         myTable.setShrinkAllColumns(true);

@@ -88,10 +88,10 @@ public class ProductInfo_Activity extends AppCompatActivity {
                 products.add(item);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, getApplicationContext(), 0);
+            ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_SHORT);
         }
 
-        productList = (RecyclerView) findViewById(R.id.recyclerView);
+        productList = findViewById(R.id.recyclerView);
         // The adapter is set up even after a failure, using whatever items were parsed.
         adapter = new ProductAdapter(getApplicationContext(), products, getIntent().getStringExtra("SupplierId"));
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

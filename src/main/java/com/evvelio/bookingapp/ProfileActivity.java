@@ -94,15 +94,15 @@ public class ProfileActivity extends AppCompatActivity {
         String bookerNumber = bookingUserData[5];
         String bookerUsername = bookingUserData[3];
 
-        TextView bookerNameView = (TextView)findViewById(R.id.firstname);
+        TextView bookerNameView = findViewById(R.id.firstname);
         bookerNameView.setText(bookerName);
 
-        TextView bookerUsernameView = (TextView)findViewById(R.id.USERNAME);
+        TextView bookerUsernameView = findViewById(R.id.USERNAME);
         bookerUsernameView.setText(bookerUsername);
 
         String strBookerID = bookingUserData[1];
 
-        ImageView imageView = (ImageView) findViewById(R.id.userImage);
+        ImageView imageView = findViewById(R.id.userImage);
         // The photo is requested by booker ID from the logged-in domain, off the main thread.
         String domain = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE).getString("domain", null);
         final String urlString = "https://" + domain + "/admin/indexyii.php?r=OrderBookingApp/RedirectToImage&bookerID=" + strBookerID;

@@ -23,7 +23,7 @@ public class RemoveNoSaleActivity extends AppCompatActivity {
      * "0". The remark text goes into OrderGivenBy.
      */
     public void SaveRemarksOnClick(View view){
-        EditText txtRemarks=(EditText)findViewById(R.id.txtRemarks);
+        EditText txtRemarks=findViewById(R.id.txtRemarks);
 
         String strRemarks;
         strRemarks=txtRemarks.getText().toString();

@@ -32,7 +32,7 @@ public class SalesHistory extends AppCompatActivity {
                         R.layout.sales_list,
                         R.id.customersName,
                         customersList );
-                ListView listView = (ListView) findViewById(R.id.customerList);
+                ListView listView = findViewById(R.id.customerList);
                     // Bottom padding is in pixels.
                     listView.setPadding(0, 0, 0, 50);
                     listView.setAdapter(adapter);
@@ -44,7 +44,7 @@ public class SalesHistory extends AppCompatActivity {
                         R.layout.sales_list,
                         R.id.customersName,
                         new String[] {"No Previous Orders"} );
-                ListView listView = (ListView) findViewById(R.id.customerList);
+                ListView listView = findViewById(R.id.customerList);
                     listView.setPadding(0, 0, 0, 50);
                     listView.setAdapter(adapter);
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,9 +27,9 @@ public class ShopCensus_Activity extends AppCompatActivity {
         try {
             shops = new BookingDataLoader().loadCustomers(getBaseContext(), getIntent().getStringExtra("AreaId")).split(" , ");
         } catch (Exception e) {
-            ErrorReporter.report(e, getApplicationContext(), 0);
+            ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_SHORT);
         }
-        listView = (ListView) findViewById(R.id.customerList);
+        listView = findViewById(R.id.customerList);
         listView.setAdapter(new ArrayAdapter<>(this, R.layout.shop_census_layout, shops));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, OrderActivity.class);

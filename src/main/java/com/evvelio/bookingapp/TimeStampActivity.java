@@ -44,7 +44,7 @@ public class TimeStampActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Attendance started at " + formattedHour + ":" + formattedMins, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, getApplicationContext(), 1);
+            ErrorReporter.report(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
         finish();
     }
