@@ -41,11 +41,11 @@ public class BookerDatabaseAccess {
         return orders.toString();
     }
 
-    public String getOrdersByPurchaser(String purchaser_email)
+    public String getOrdersByPurchaser(String purchaser_id)
     {
         String[] columns = {"order_ID","PurchaserID","PurchaserName","OrderedProduct_ID","OrderGivenBy","ProductsName","ProductsQty"};
         // The value is bound as a selection argument rather than spliced into the SQL text.
-        Cursor cursor = database.query("Orders",columns,"PurchaserID=?",new String[] {purchaser_email},null,null,null);
+        Cursor cursor = database.query("Orders",columns,"PurchaserID=?",new String[] {purchaser_id},null,null,null);
         StringBuffer orders = new StringBuffer();
         while (cursor.moveToNext()) {
             String product = cursor.getString(cursor.getColumnIndex("ProductsName"));
@@ -65,18 +65,18 @@ public class BookerDatabaseAccess {
     {
         String[] columns = {"_id","id","firstName","Username","RoleId","Title"};
         Cursor cursor = database.query("Users",columns,null,null,null,null,null);
-        StringBuffer orders = new StringBuffer();
+        StringBuffer users = new StringBuffer();
         while(cursor.moveToNext())
         {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            int us_id = cursor.getInt(cursor.getColumnIndex("id"));
+            int user_id = cursor.getInt(cursor.getColumnIndex("id"));
             String name = cursor.getString(cursor.getColumnIndex("firstName"));
-            String uses_name = cursor.getString(cursor.getColumnIndex("Username"));
+            String user_name = cursor.getString(cursor.getColumnIndex("Username"));
             int role_id = cursor.getInt(cursor.getColumnIndex("RoleId"));
             String title = cursor.getString(cursor.getColumnIndex("Title"));
-            orders.append(""+id+" , "+us_id+" , "+name+" , "+uses_name+" , "+role_id+" , "+title);
+            users.append(""+id+" , "+user_id+" , "+name+" , "+user_name+" , "+role_id+" , "+title);
         }
         cursor.close();
-        return orders.toString();
+        return users.toString();
     }
 }

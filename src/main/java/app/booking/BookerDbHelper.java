@@ -24,7 +24,7 @@ public class BookerDbHelper extends SQLiteOpenHelper {
      * orders are lost.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Users");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Orders");
         onCreate(sqLiteDatabase);

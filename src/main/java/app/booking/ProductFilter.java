@@ -24,7 +24,7 @@ public class ProductFilter extends Filter {
         FilterResults results;
         if (filterPattern.isEmpty()) {
             ProductAdapter reloaded = new ProductAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
-            adapter.loadItems(reloaded,adapter.filterKey);
+            ProductAdapter.loadItems(reloaded, adapter.filterKey);
             results = new FilterResults();
             results.values = reloaded.items;
         } else {
@@ -40,7 +40,7 @@ public class ProductFilter extends Filter {
                 results.values = adapter.filteredItems;
             } else {
                 ProductAdapter reloaded = new ProductAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
-                adapter.loadItems(reloaded,adapter.filterKey);
+                ProductAdapter.loadItems(reloaded, adapter.filterKey);
                 results = new FilterResults();
                 results.values = reloaded.items;
             }

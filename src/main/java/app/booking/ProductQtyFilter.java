@@ -41,7 +41,7 @@ public class ProductQtyFilter extends Filter {
                 results.values = adapter.filteredItems;
             } else {
                 ProductQtyAdapter reloaded = new ProductQtyAdapter(adapter.context, new ArrayList<>(), adapter.filterKey);
-                adapter.loadItems(reloaded,adapter.filterKey);
+                ProductQtyAdapter.loadItems(reloaded, adapter.filterKey);
                 results = new FilterResults();
                 results.values = reloaded.items;
             }

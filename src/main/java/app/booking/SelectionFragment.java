@@ -108,13 +108,13 @@ public class SelectionFragment extends Fragment {
     private void loadItemsAccordingSupplier(String supplierName) {
         try {
             BookingDataLoader bookingDataLoader = new BookingDataLoader();
-            String itemsString = bookingDataLoader.getSupplierId(getActivity().getBaseContext(), supplierName);
+            String supplierId = bookingDataLoader.getSupplierId(getActivity().getBaseContext(), supplierName);
             items.clear();
-            // The fetched string is passed as the name, so loadItems calls fetchItems with it
+            // The fetched id is passed as the name, so loadItems calls fetchItems with it
             // unless it is empty.
-            loadItems(itemsString);
+            loadItems(supplierId);
             productsAdapter.items = items;
-            productsAdapter.filterKey = itemsString;
+            productsAdapter.filterKey = supplierId;
             productsAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             Toast.makeText(getActivity().getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();

@@ -53,8 +53,8 @@ public class SupplierAdapter extends RecyclerView.Adapter implements Filterable 
             for(String itemData : itemsArray)
             {
                 String[] data = itemData.split(" , ");
-                NamedItem productItem = new NamedItem(data[0],data[1]);
-                supplierAdapter.items.add(productItem);
+                NamedItem item = new NamedItem(data[0],data[1]);
+                supplierAdapter.items.add(item);
             }
         } catch (Exception ignored) {
         }
@@ -78,8 +78,8 @@ public class SupplierAdapter extends RecyclerView.Adapter implements Filterable 
                 // Consecutive records of the same area are added only once
                 if(!lastArea.equals(data[1])) {
                     lastArea = data[1];
-                    NamedItem productItem = new NamedItem(data[1], data[0]);
-                    supplierAdapter.items.add(productItem);
+                    NamedItem item = new NamedItem(data[1], data[0]);
+                    supplierAdapter.items.add(item);
                 }
             }
         } catch (Exception ignored) {

@@ -53,13 +53,13 @@ public class AreaActivity extends AppCompatActivity {
             // Entries are separated by " , " and each entry splits on " . ". Part 1 is the area,
             // and part 0 goes second into NamedItem. For example, "x . A , y . A , z . B" gives A
             // and B.
-            String[] areasa = new BookingDataLoader().fetchAreas(getBaseContext()).split(" , ");
+            String[] areaEntries = new BookingDataLoader().fetchAreas(getBaseContext()).split(" , ");
             String prev = "";
-            for ( String areast : areasa){
+            for ( String areaEntry : areaEntries){
 
                 // An entry without " . " has no arr[1]. It throws, which stops the loop, but the
                 // areas added before it stay in the list.
-                String[] arr = areast.split(" \\. ");
+                String[] arr = areaEntry.split(" \\. ");
                 // consecutive entries of the same area are added only once
                 if (!prev.equals(arr[1])){
 

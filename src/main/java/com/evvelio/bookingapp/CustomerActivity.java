@@ -73,9 +73,9 @@ public class CustomerActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                String customerss = null;
+                String customerNames = null;
                 try {
-                    customerss = new BookingDataLoader().loadCustomers(getBaseContext());
+                    customerNames = new BookingDataLoader().loadCustomers(getBaseContext());
                 } catch (JSONException e) {
                     Toast.makeText(CustomerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     return true;
@@ -84,7 +84,7 @@ public class CustomerActivity extends AppCompatActivity {
 
                 // Customers are reloaded and split on " , " on every query, so each query sees
                 // current data.
-                String[] customers = customerss.split(" , ");
+                String[] customers = customerNames.split(" , ");
 
                 // Each name goes into R.id.customersName inside an R.layout.activity_list row.
                 listAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.activity_list, R.id.customersName, customers);
@@ -108,15 +108,15 @@ public class CustomerActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                String customerss = null;
+                String customerNames = null;
                 try {
-                    customerss = new BookingDataLoader().loadCustomers(getBaseContext());
+                    customerNames = new BookingDataLoader().loadCustomers(getBaseContext());
                 } catch (JSONException e) {
                     Toast.makeText(CustomerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     return true;
                 }
 
-                String[] customers = customerss.split(" , ");
+                String[] customers = customerNames.split(" , ");
 
                 // After the first keystroke listView refers to R.id.areaWiseList, and later
                 // submits reuse that view.

@@ -94,21 +94,21 @@ public class Dashboard_Activity extends AppCompatActivity {
         final String[] result = {""};
         // The ping is tried first. If it fails, the request is still submitted when the system
         // reports any active network.
-        boolean flag = hasInternetConnection();
-        if (!flag)
+        boolean pingReachable = hasInternetConnection();
+        if (!pingReachable)
         {
-          boolean flag1 = false;
+          boolean hasActiveNetwork = false;
           try
           {
-            ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-            if (networkinfo != null)
-              flag1 = true;
+            ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null)
+              hasActiveNetwork = true;
           }
           catch (Exception exception)
           {
           }
-          if (flag1){
+          if (hasActiveNetwork){
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.submit(new UrlRequestTask(this,url,result));
             executor.shutdown();
@@ -200,8 +200,7 @@ public class Dashboard_Activity extends AppCompatActivity {
 
         OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-        String parameterData = urlParam;
-        writer.write(parameterData);
+        writer.write(urlParam);
         writer.flush();
         writer.close();
         os.close();
@@ -428,8 +427,8 @@ public class Dashboard_Activity extends AppCompatActivity {
           db.helper.close();
         }
       }
-      catch(Exception ee){
-        System.out.println(ee.getMessage());
+      catch(Exception e){
+        System.out.println(e.getMessage());
       }
     }
 
@@ -464,7 +463,7 @@ public class Dashboard_Activity extends AppCompatActivity {
           urlConnection.disconnect();
         }
       }
-      catch (Exception ee){
+      catch (Exception e){
         runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Something Went Wrong!",Toast.LENGTH_SHORT).show());
       }
     }
@@ -515,10 +514,10 @@ public class Dashboard_Activity extends AppCompatActivity {
               // and 5 the quantity. Fields 1 and 4 are not sent.
               String[] order_details = order.split(" , ");
               String customerId = order_details[0];
-              String tIspanne = order_details[2];
+              String orderGivenBy = order_details[2];
               // The name goes into a form body unencoded, so an "&" would start a new parameter.
               // For example, "A&B" is sent as "A AND B".
-              String finaltIspanne = tIspanne.replace("&", " AND ");
+              String orderBy = orderGivenBy.replace("&", " AND ");
               String productId = order_details[3];
               String quantity = order_details[5];
 
@@ -532,14 +531,14 @@ public class Dashboard_Activity extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE);
                 String domain = prefs.getString("domain", null);
                 answer = uploadOrder(domain,
-                        "&userId=" + loginId + "&orderBy=" + finaltIspanne + "&customers_id=" +
+                        "&userId=" + loginId + "&orderBy=" + orderBy + "&customers_id=" +
                                 customerId + "&products_id=" + productId + "&products_qty=" + quantity);
               } else {
                 // Other than first order
                 SharedPreferences prefs = getSharedPreferences("com.evvelio.bookingapp", MODE_PRIVATE);
                 String domain = prefs.getString("domain", null);
                 answer = uploadOrder(domain,
-                        "&userId=" + loginId + "&orderBy=" + finaltIspanne +"&customers_id=" +
+                        "&userId=" + loginId + "&orderBy=" + orderBy +"&customers_id=" +
                                 customerId + "&products_id=" + productId +"&products_qty=" + quantity
                                 + "&orders_id=" + tempOrderId);
               }
@@ -548,7 +547,7 @@ public class Dashboard_Activity extends AppCompatActivity {
               } else {
                 if (tempOrderId.equals("")) tempOrderId = answer;
                 database.delete("Orders", "PurchaserID=? AND OrderedProduct_ID=? AND OrderGivenBy=? AND ProductsQty=?",
-                        new String[] {customerId, productId, tIspanne, quantity});
+                        new String[] {customerId, productId, orderGivenBy, quantity});
               }
             } catch (Exception e) {
               System.out.println(order);
@@ -570,8 +569,8 @@ public class Dashboard_Activity extends AppCompatActivity {
           clearCache(getApplicationContext());
           runOnUiThread(() -> Toast.makeText(getApplicationContext(), "No Orders found!", Toast.LENGTH_SHORT).show());
         }
-      } catch (Exception e2) {
-        runOnUiThread(() -> Toast.makeText(getApplicationContext(), e2.getMessage()+"\n"+e2.getCause(), Toast.LENGTH_LONG).show());
+      } catch (Exception e) {
+        runOnUiThread(() -> Toast.makeText(getApplicationContext(), e.getMessage()+"\n"+e.getCause(), Toast.LENGTH_LONG).show());
       }
       return null;
     }

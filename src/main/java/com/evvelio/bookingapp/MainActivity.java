@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
                 int uid = Integer.parseInt(object.get("userId").toString());
                 String fname = object.get("firstname").toString();
-                String username1 = object.get("username").toString();
+                String serverUsername = object.get("username").toString();
                 int rid = Integer.parseInt(object.get("roleId").toString());
                 String title = object.get("title").toString();
 
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
                 values.put("id", uid);
                 values.put("firstName", fname);
-                values.put("Username", username1);
+                values.put("Username", serverUsername);
                 values.put("RoleId", rid);
                 values.put("Title", title);
 
@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean isPingReachable(){
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process mIpAddrProcess = runtime.exec("ping -c 1 google.com");
-            int mExitValue = mIpAddrProcess.waitFor();
-            if(mExitValue == 0){
+            Process pingProcess = runtime.exec("ping -c 1 google.com");
+            int exitValue = pingProcess.waitFor();
+            if(exitValue == 0){
                 return true;
             }else{
                 return false;

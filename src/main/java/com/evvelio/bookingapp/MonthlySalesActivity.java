@@ -114,21 +114,20 @@ public class MonthlySalesActivity extends AppCompatActivity
             double grandTotal = 0.0;
 
             // Grand total calculation
-            String[] sum;
-            // a[0] needs at least one key; a first key equal to the placeholder text means no
+            String[] keys;
+            // names[0] needs at least one key; a first key equal to the placeholder text means no
             // total is computed.
-            Object[] a = customerNames.toArray();
-            if (!a[0].equals("No Orders Found!"))
+            Object[] names = customerNames.toArray();
+            if (!names[0].equals("No Orders Found!"))
             {
                 // The total is parsed back out of each key: the text after "Rs." must parse as a
                 // double, e.g. "B Rs.50.5" yields 50.5.
-                sum = customerNames.toArray(new String[0]);
+                keys = customerNames.toArray(new String[0]);
 
-                for (String os : sum)
+                for (String key : keys)
                 {
-                    String[] l = os.split("Rs.");
-                    StringBuffer sb = new StringBuffer(l[1]);
-                    grandTotal += Double.parseDouble(sb.toString());
+                    String[] parts = key.split("Rs.");
+                    grandTotal += Double.parseDouble(parts[1]);
                 }
             }
 
@@ -205,17 +204,16 @@ public class MonthlySalesActivity extends AppCompatActivity
                 double grandTotal = 0.0;
 
                 // Grand total calculation
-                String[] sum;
-                Object[] a = customerNames.toArray();
-                if (!a[0].equals("No Orders Found!"))
+                String[] keys;
+                Object[] names = customerNames.toArray();
+                if (!names[0].equals("No Orders Found!"))
                 {
-                    sum = customerNames.toArray(new String[0]);
+                    keys = customerNames.toArray(new String[0]);
 
-                    for (String os : sum)
+                    for (String key : keys)
                     {
-                        String[] l = os.split("Rs.");
-                        StringBuffer sb = new StringBuffer(l[1]);
-                        grandTotal += Double.parseDouble(sb.toString());
+                        String[] parts = key.split("Rs.");
+                        grandTotal += Double.parseDouble(parts[1]);
                     }
 
                     TextView grandTotalTxt = findViewById(R.id.GrandTotal);

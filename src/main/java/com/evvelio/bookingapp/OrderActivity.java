@@ -78,8 +78,8 @@ public class OrderActivity extends AppCompatActivity
         double longitude = location.longitude;
         double latitude = location.latitude;
 
-        String orderStringValue = shopNameText.getText().toString();
-        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), orderStringValue);
+        String shopName = shopNameText.getText().toString();
+        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), shopName);
 
         new TagLocationTask(view, latitude, longitude, CustomerId).execute();
     }
@@ -222,8 +222,8 @@ public class OrderActivity extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), OrderForm.class);
         BookingDataLoader bookingDataLoader = new BookingDataLoader();
 
-        String orderStringValue = shopNameText.getText().toString();
-        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), orderStringValue);
+        String shopName = shopNameText.getText().toString();
+        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), shopName);
 
         intent.putExtra("ShopName", shopNameText.getText().toString());
         intent.putExtra("ShopId",CustomerId);
@@ -238,8 +238,8 @@ public class OrderActivity extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), SalesHistory.class);
         BookingDataLoader bookingDataLoader = new BookingDataLoader();
 
-        String orderStringValue = shopNameText.getText().toString();
-        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), orderStringValue);
+        String shopName = shopNameText.getText().toString();
+        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(), shopName);
 
         intent.putExtra("ShopName", shopNameText.getText().toString());
         intent.putExtra("ShopId",CustomerId);
@@ -253,8 +253,8 @@ public class OrderActivity extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), RemoveNoSaleActivity.class);
         BookingDataLoader bookingDataLoader = new BookingDataLoader();
 
-        String orderStringValue = shopNameText.getText().toString();
-        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(),orderStringValue);
+        String shopName = shopNameText.getText().toString();
+        String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(),shopName);
 
         intent.putExtra("ShopName", shopNameText.getText().toString());
         intent.putExtra("ShopId", CustomerId);
@@ -285,7 +285,7 @@ public class OrderActivity extends AppCompatActivity
         // Filling Customer List View
         try
         {
-            String customerName = "";
+            String orders = "";
 
             // Fetching and reading db data
             BookerDatabaseAccess db = new BookerDatabaseAccess();
@@ -294,11 +294,11 @@ public class OrderActivity extends AppCompatActivity
             db.open(getApplicationContext());
             BookingDataLoader bookingDataLoader = new BookingDataLoader();
             String CustomerId = bookingDataLoader.lookupCustomerId(getBaseContext(),shopName);
-            customerName = db.getOrdersByPurchaser(CustomerId);
+            orders = db.getOrdersByPurchaser(CustomerId);
             db.helper.close();
             // Orders arrive as one string joined by " , ", with one list row per piece; an empty
             // string still gives one empty row.
-            String[] customerArray = customerName.split(" , ");
+            String[] customerArray = orders.split(" , ");
             customerAdapter = new ArrayAdapter(OrderActivity.this.getApplicationContext(), R.layout.activity_list, R.id.customersName, customerArray);
             ListView customerListView = findViewById(R.id.customerList);
             customerListView.setAdapter(customerAdapter);

@@ -148,7 +148,7 @@ public class OrderForm extends AppCompatActivity {
                                 }
                             }
 
-                            if (dataFound == true)
+                            if (dataFound)
                             {
                                 // ShopId arrives as a string extra. A missing or non-numeric value
                                 // throws, and the inner catch reports it with no row inserted.
@@ -210,7 +210,7 @@ public class OrderForm extends AppCompatActivity {
 
                     // Reached only if no check returned early. It inserts the rows, hands the
                     // message and shop name to OrderActivity and closes this screen.
-                    SQLiteOpenHelper bookerDbHelper = (new BookerDbHelper(getApplicationContext()));
+                    SQLiteOpenHelper bookerDbHelper = new BookerDbHelper(getApplicationContext());
                     SQLiteDatabase db = bookerDbHelper.getWritableDatabase();
                     for (ContentValues values : orderRows)
                         db.insert("Orders", null, values);
@@ -338,12 +338,12 @@ public class OrderForm extends AppCompatActivity {
      * TakeOrderOnClick reads.
      */
     public void AddRowsOnClick(View view) {
-        TableRow johnRow = null;
+        TableRow newRow = null;
         AutoCompleteTextView product = null;
         EditText qty = null;
 
         try {
-            johnRow = new TableRow(this);
+            newRow = new TableRow(this);
             product = new AutoCompleteTextView(this);
 
             String showSuppliers = settings.getSetting(getApplicationContext(), "showSuppliers");
@@ -363,7 +363,7 @@ public class OrderForm extends AppCompatActivity {
             product.setHint("Products Name");
 
 
-            johnRow.addView(product);
+            newRow.addView(product);
 
             qty = new EditText(this);
 
@@ -371,12 +371,12 @@ public class OrderForm extends AppCompatActivity {
             // Shows a number keyboard, so only digits can be typed.
             qty.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            johnRow.addView(qty);
-            johnRow.setMinimumWidth(10);
+            newRow.addView(qty);
+            newRow.setMinimumWidth(10);
 
             TableLayout myTable = findViewById(R.id.tblOrder);
             myTable.setStretchAllColumns(true);
-            myTable.addView(johnRow);
+            myTable.addView(newRow);
 
         } catch (Exception e) {
             Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_SHORT).show();

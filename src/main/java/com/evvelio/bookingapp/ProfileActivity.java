@@ -88,10 +88,10 @@ public class ProfileActivity extends AppCompatActivity {
         String allUsers = dba.getAllUsers();
         dba.helper.close();
         // The user string is split on " , ". Index 1 is the id, 2 the name, 3 the username and 5 the
-        // number, so at least six fields are needed. Fewer throw here, outside any catch.
+        // title, so at least six fields are needed. Fewer throw here, outside any catch.
         String bookingUserData[] = allUsers.split(" , ");
         String bookerName = bookingUserData[2];
-        String bookerNumber = bookingUserData[5];
+        String bookerTitle = bookingUserData[5];
         String bookerUsername = bookingUserData[3];
 
         TextView bookerNameView = findViewById(R.id.firstname);

@@ -30,7 +30,7 @@ public class RemoveNoSaleActivity extends AppCompatActivity {
 
         Context context = getApplicationContext();
 
-        SQLiteOpenHelper bookerDbHelper = (new BookerDbHelper(context));
+        SQLiteOpenHelper bookerDbHelper = new BookerDbHelper(context);
         SQLiteDatabase db = bookerDbHelper.getWritableDatabase();
         String shopName = getIntent().getStringExtra("ShopName");
 
