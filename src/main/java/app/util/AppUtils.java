@@ -171,9 +171,9 @@ public class AppUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isWatchDevice(Context context) {
         if (watchFeatureCache == null) {
-            watchFeatureCache = Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.type.watch"));
+            watchFeatureCache = context.getPackageManager().hasSystemFeature("android.hardware.type.watch");
         }
-        return watchFeatureCache.booleanValue();
+        return watchFeatureCache;
     }
 
     public static boolean isApiLevelO() {

@@ -56,12 +56,12 @@ public class ConsumerOffersActivity extends AppCompatActivity {
 
             // Records are separated by " \n " and fields by " \t ". Each record needs at least
             // three fields. For example, "a \t b \t c \n d \t e \t f" gives two offers.
-            String[] offerSuppliers = bookingData.split(" \n ");
-            for ( String suppliers : offerSuppliers){
+            String[] offerRecords = bookingData.split(" \n ");
+            for ( String offerRecord : offerRecords){
 
                 // A record with fewer than three fields throws. Parsing stops there, but earlier
                 // offers are kept.
-                String[] offer_suppliers_categories = suppliers.split(" \t ");
+                String[] offer_suppliers_categories = offerRecord.split(" \t ");
                 OfferEntry item =
                         new OfferEntry(offer_suppliers_categories[0],offer_suppliers_categories[1],offer_suppliers_categories[2]);
                 offers.add(item);

@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
     @Override //To handle back Button Click
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
             return true;
         }

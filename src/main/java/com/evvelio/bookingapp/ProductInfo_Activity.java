@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ProductInfo_Activity extends AppCompatActivity {
 
     public RecyclerView productList;
-    public android.widget.SearchView searchView;
+    public SearchView searchView;
     public ProductAdapter adapter;
     public ArrayList<ProductItem> products;
 
@@ -134,7 +134,7 @@ public class ProductInfo_Activity extends AppCompatActivity {
             Toast.makeText(this, e.getMessage() + "\n" + e.getCause(), Toast.LENGTH_LONG).show();
         }
 
-        searchView.setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextChange(String query) {
@@ -155,7 +155,7 @@ public class ProductInfo_Activity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         // The search item is handled here; opening it is done by the expand listener.
